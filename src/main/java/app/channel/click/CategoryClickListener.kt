@@ -1,0 +1,53 @@
+package app.channel.click
+
+import android.view.View
+import br.cdn.tv.br.stbnative.presentation.channel.data.Categories
+import app.player.PlayerFragment
+import t2.x_2
+
+class CategoryClickListener(
+    private val fragment: CategoryListener,
+    private val position: Int,
+    private val category: Categories,
+) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        val owner = fragment
+        val c = category
+        owner.listener?.let {
+            val player = it as PlayerFragment
+            player.pref.edit().putString("categoryName", c.name).apply()
+            val activity = player.mainActivity
+            activity.pendingSelection = false
+            player.ready = false
+
+            // Save previous state
+            val prevChannels = player.playerViewModel.channelState.value.second
+            val prevTitle = player.playerViewModel.channelState.value.first
+            player.playerViewModel.previousState.tryEmit(Pair(prevTitle, prevChannels))
+
+            // Load new state
+            player.loadCategories()
+            player.categoryState = c
+
+            // Filter channels
+            val newChannels = player.playerViewModel.channelState.value.second
+                .filter { ch -> ch.categories.any { cc -> cc == c.id.toLong() } }
+
+            // If the category name is null, the name of the category returned by x_2.i0 is used,
+            // or an empty string.
+            player.playerViewModel.updateChannels(c.name ?: (x_2.i0(player.playerViewModel.categories.value) as Categories?)?.name.orEmpty(), newChannels)
+            activity.setChannels(c.name ?: "", newChannels)
+
+            // Refresh UI
+            activity.showCategory(c, position, newChannels, player)
+            // selectedIndex is updated after showCategory so the UI refresh runs with the old
+            // index.
+            player.selectedIndex = position
+            activity.pendingTitle = player.categoryState!!.name
+            if(c.name.isNotEmpty()){
+                player.pref.edit().putString("categoryName", c.name).apply()
+            }
+        }
+    }
+}

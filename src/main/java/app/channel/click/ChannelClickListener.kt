@@ -1,0 +1,97 @@
+package app.channel.click
+
+import android.view.View
+import androidx.core.view.GravityCompat
+import androidx.lifecycle.lifecycleScope
+import br.cdn.tv.br.stbnative.R
+import br.cdn.tv.br.stbnative.data.mapper.toChannelDTO
+import br.cdn.tv.br.stbnative.presentation.MainActivity
+import br.cdn.tv.br.stbnative.presentation.channel.data.ChannelData
+import br.cdn.tv.br.stbnative.presentation.channel.data.Epg
+import app.player.PlayerFragment
+import app.player.ProgramCollectorCoroutine
+import kotlinx.coroutines.launch
+import util.JAVACONVERTER
+import java.util.Locale
+
+class ChannelClickListener(
+    private val fragment: ChannelAdapter,
+    private val position: Int,
+    private val channel: ChannelData,
+    private val holder: ChannelViewHolder)
+    : View.OnClickListener{
+    override fun onClick(v: View?) {
+        val owner = fragment
+        val c = channel
+        val h = holder
+
+        owner.listener?.let {
+            val player = it as PlayerFragment
+            // Acting requires the start drawer to be open and no channel change already running;
+            // otherwise the drawer is opened.
+            if (player.mainActivity.binding.drawerLayout.isDrawerOpen(GravityCompat.START) && !player.channelChanging) {
+                player.ready = true
+                player.playerShowStart()
+
+                // Emits an empty Epg so the previous channel's guide is not shown while the new
+                // one loads.
+                player.playerViewModel.epgFlow.tryEmit(Epg(0, emptyList(), 0))
+                player.hideOverlay()
+
+                player.lifecycleScope.launch { app.player.ProgramCollectorCoroutine()}
+                player.mainActivity.pendingSelection = true
+
+                player.playerViewModel.updateChannels(player.categoryState?.name.orEmpty(),
+                    player.mainActivity.allChannels!!.value
+                )
+
+                // channelChanging blocks repeat clicks until playback starts; it stays true if the
+                // inProfile branch is skipped.
+                player.channelChanging = true
+                // The channel only plays when inProfile is false; writing false again leaves the
+                // preference unchanged.
+                if (!player.pref.getBoolean("inProfile", false)) {
+                    player.pref.edit().putBoolean("inProfile", false).apply()
+                    val pcal = JAVACONVERTER.getPlayerDrawer(player.context) as MainActivity?
+
+                    pcal!!.setSearchQuery(c.name)
+                    (JAVACONVERTER.getPlayerDrawer(player.context) as MainActivity?)!!.toggleDrawer(false)
+                    player.playerViewModel.selectedPosition = position
+                    player.playerViewModel.epgFlow.tryEmit(Epg(0, emptyList(), 0))
+                    val ch = c.toChannelDTO()
+                    // The DTO starts with an empty Epg so addEpg builds on fresh data, and the
+                    // current program is reset to the first entry.
+                    ch.epg = Epg(0, emptyList(), 0)
+                    ch.addEpg(player.fetchEpg(ch))
+                    ch.epg?.currentProgram = 0
+                    player.pageLabel = player.getString(R.string.tv_guide).uppercase(Locale.ROOT)
+                    player.playChannel(cancelCoroutine = true, c)
+                    player.channelChanging = false
+                }
+                val pContents = Pair(
+                    player.categoryState?.name.orEmpty(),
+                    player.playerViewModel.channelState.value.second
+                )
+                // ready was set true above, so the prompt dialog always receives the current
+                // category and channels here.
+                if (player.ready) {
+                    player.promptDialog = pContents
+                }
+                player.mainActivity.setSearchQuery(c.name ?: "")
+                // Throws if mainActivity is not initialized yet
+                player.mainActivity
+                if (player.categoryState?.name == null) {
+                    player.pref.getString("categoryName", "")
+                }
+                player.mainActivity.closeDrawer()
+                // overlayKeyEnabled takes the selected category index.
+                player.mainActivity.overlayKeyEnabled = player.selectedIndex
+            } else {
+                player.mainActivity.openDrawerAtStart()
+            }
+        }
+        // Runs whether or not a listener exists: the row is deselected and takes focus back.
+        h.itemView.isSelected = false
+        h.itemView.requestFocus()
+    }
+}

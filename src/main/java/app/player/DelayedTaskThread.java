@@ -1,0 +1,56 @@
+package app.player;
+
+import android.app.Activity;
+
+import androidx.constraintlayout.motion.widget.IndexedRunnable;
+import androidx.fragment.app.Fragment;
+
+import java.util.Date;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Background thread: type 0 refreshes a PlayerFragment token shortly before expiry, any other type
+ * runs the payload as a Function0.
+ */
+public final class DelayedTaskThread extends Thread {
+    public final int taskType;
+    public final Object taskPayload;
+
+    public DelayedTaskThread(Object payload, int type) {
+        super();
+        this.taskType = type;
+        this.taskPayload = payload;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.taskType) {
+            case 0:
+                Object obj = this.taskPayload;
+                PlayerFragment playerFragment = (PlayerFragment) obj;
+                try {
+                    String token = playerFragment.token;
+                    long expireTime = playerFragment.expireTime;
+                    Date now = PlayerFragment.now();
+                    // Waits 80% of the time left until expiry, then posts the task if no newer one was scheduled.
+                    long time = (long) ((expireTime - now.getTime()) * 0.8d);
+                    playerFragment.lastEventTime = now.getTime() + ((long) (time * 0.8d));
+                    // The int cast truncates delays over about 24 days; a negative time, for an
+                    // already expired token, makes sleep throw and the task is dropped.
+                    Thread.sleep((int) time);
+                    // Posts nothing if the fragment has stopped.
+                    if (PlayerFragment.now().getTime() > playerFragment.lastEventTime && playerFragment.started) {
+                        ((Activity) ((Fragment) obj).requireActivity()).runOnUiThread(new IndexedRunnable(19, obj, token));
+                    }
+                    return;
+                } catch (Exception e) {
+                    System.err.println(e);
+                    return;
+                }
+            default:
+                ((Function0) this.taskPayload).invoke();
+                return;
+        }
+    }
+}

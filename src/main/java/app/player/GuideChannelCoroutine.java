@@ -1,0 +1,57 @@
+package app.player;
+
+import br.cdn.tv.br.stbnative.data.repository.ChannelsRepository;
+import br.cdn.tv.br.stbnative.presentation.channel.PlayerViewModel;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import runtime.CoroutineUtilsKt;
+
+/**
+ * Fetches the guide for one provider and profile between the given dates through the channels
+ * repository.
+ */
+public final class GuideChannelCoroutine extends SuspendLambda implements Function2 {
+    public final String $endDate;
+    public final String $profileId;
+    public final String $provider;
+    public final String $startDate;
+    public final PlayerViewModel viewModel;
+
+    public GuideChannelCoroutine(PlayerViewModel playerViewModel, String provider, String profileId, String startDate, String endDate, Continuation completion) {
+        super(2, completion);
+        this.viewModel = playerViewModel;
+        this.$provider = provider;
+        this.$profileId = profileId;
+        this.$startDate = startDate;
+        this.$endDate = endDate;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation completion) {
+        return new GuideChannelCoroutine(this.viewModel, this.$provider, this.$profileId, this.$startDate, this.$endDate, completion);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object completion) {
+        return ((GuideChannelCoroutine) create((CoroutineScope) obj, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        CoroutineUtilsKt.throwOnFailure(obj);
+        ChannelsRepository channelsRepository = this.viewModel.channelsRepository;
+        String startDate = this.$startDate;
+        String endDate = this.$endDate;
+        // The repository result is returned directly as the coroutine result; nothing in this body
+        // suspends, so the call completes on whichever dispatcher started it.
+        return channelsRepository.getGuideChannel(this.$provider, this.$profileId, startDate, endDate);
+    }
+}
