@@ -3,6 +3,7 @@ package app.flow
 import android.os.Bundle
 import android.util.Log
 import br.cdn.tv.br.stbnative.data.model.LicenseData
+import br.cdn.tv.br.stbnative.data.remote.responses.SelfAccount
 import br.cdn.tv.br.stbnative.presentation.auth.LoginViewModel
 import br.cdn.tv.br.stbnative.presentation.channel.PlayerViewModel
 import br.cdn.tv.br.stbnative.presentation.drm.DrmViewModel
@@ -15,7 +16,7 @@ import kotlinx.coroutines.launch
 import app.channel.ui.ChannelHostFragment
 import app.channel.ui.ShowChannelPlayerCoroutine
 import app.player.PlayerFragment
-import unnamed.AuthUiEvent
+import app.login.AuthUiEvent
 
 class ResourceCollector<T>(
     private val target: Any,
@@ -74,7 +75,7 @@ class ResourceCollector<T>(
                 // Any handler code above 3 is treated as a PlayerViewModel resource, emitting only
                 // its data; tryEmit drops the value if the flow cannot accept it.
                 value as Resource<*>
-                (target as PlayerViewModel).dataFlow.tryEmit(value.data)
+                (target as PlayerViewModel).accountFlow.tryEmit(value.data as SelfAccount?)
             }
         }
     }

@@ -32,14 +32,14 @@ class CategoryFlowCollector(
 
                     activity.childFragment = PlayerFragment()
                     var categoriesList: Categories? = null
-                    if (activity.channelViewModel.categoriesFlow.value?.isNotEmpty() == true) {
-                        categoriesList = activity.channelViewModel.categoriesFlow.value?.get(0)
+                    if (activity.channelViewModel.categoryListState.value?.isNotEmpty() == true) {
+                        categoriesList = activity.channelViewModel.categoryListState.value?.get(0)
                     }
 
                     activity.categoryName = categoriesList?.name ?: ""
                     // The chosen category name is saved so it is available outside this activity
                     // instance.
-                    activity.sharedPrefs.edit().putString("categoryName", activity.categoryName).apply()
+                    activity.getSharedPrefs().edit().putString("categoryName", activity.categoryName).apply()
 
                     activity.showFragment(activity.childFragment!!)
                 } else {

@@ -38,7 +38,7 @@ import update.UpdateConfig;
  * Coroutine body that fetches the update descriptor from the configured base URL and sends the
  * activity to login when the request fails.
  */
-public final class CheckUpdateCoroutine extends SuspendLambda implements Function2 {
+public final class CheckUpdateCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity $activity;
 
     public CheckUpdateCoroutine(MainActivity activity, Continuation completion) {

@@ -29,7 +29,7 @@ import dagger.hilt.internal.GeneratedComponent;
  * Hilt fragment component; one instance serves all the listed fragment injector interfaces and
  * reads shared objects from the application component.
  */
-public final class FragmentComponent implements MainFragmentInjector, PlayerScreenInjector, PlayerFragmentInjector, SearchFragmentInjector, ChannelFragmentInjector, RowsFragmentInjector, RowDetailsFragmentInjector, ProfileFragment_GeneratedInjector, AboutFragment_GeneratedInjector, LanguageFragment_GeneratedInjector, AdultPasswordFragment_GeneratedInjector, DefaultViewModelFactories.FragmentEntryPoint, GeneratedComponent {
+public final class FragmentComponent implements MainFragmentInjector, PlayerScreenInjector, PlayerFragmentInjector, SearchFragmentInjector, ChannelFragmentInjector, RowsFragmentInjector, RowDetailsFragmentInjector, ProfileFragment_GeneratedInjector, AboutFragment_GeneratedInjector, LanguageFragment_GeneratedInjector, AdultPasswordFragment_GeneratedInjector, DefaultViewModelFactories.FragmentEntryPoint, dagger.hilt.android.components.FragmentComponent, GeneratedComponent {
     public final ApplicationComponent applicationComponent;
     /**
      * Stored for scoped bindings; none of the methods shown read it.
@@ -66,5 +66,10 @@ public final class FragmentComponent implements MainFragmentInjector, PlayerScre
     @Override
     public final void injectProfileFragment(ProfileFragment fragment) {
         ProfileFragment_MembersInjector.injectPref(fragment, (SharedPreferences) applicationComponent.sharedPreferencesProvider.get());
+    }
+
+    @Override
+    public final DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+        return new ActivityComponent(applicationComponent, activityComponent).getHiltInternalFactoryFactory();
     }
 }

@@ -17,7 +17,7 @@ import androidx.lifecycle.lifecycleScope
  * background and lifecycle work, or falls back to the channel host screen.
  */
 suspend fun MainActivity.renewAndLoad(token: String) {
-    val response = AuthRenewRepository(applicationContext, sharedPrefs).renewAuth(token)
+    val response = AuthRenewRepository(applicationContext, getSharedPrefs()).renewAuth(token)
 
     when (response.status) {
         Status.SUCCESS -> {
@@ -25,14 +25,14 @@ suspend fun MainActivity.renewAndLoad(token: String) {
             // runBlocking makes the sync finish before categoriesFlow is read below, so the first
             // category reflects the renewed token.
             runBlocking { channelViewModel.channelSyncCoroutine(channelViewModel, response.data!!.token) }
-            val sharedPrefEditor = sharedPrefs.edit()
+            val sharedPrefEditor = getSharedPrefs().edit()
             sharedPrefEditor.putString("userData", GsonBuilder().create().toJson(response.data, AuthRenewResponseDTO::class.java))
             sharedPrefEditor.apply()
 
             // Only the first category is used; with no categories the name falls back to an empty
             // string.
-            if (channelViewModel.categoriesFlow.value?.isNotEmpty() == true) {
-                categoriesList = channelViewModel.categoriesFlow.value?.get(0)
+            if (channelViewModel.categoryListState.value?.isNotEmpty() == true) {
+                categoriesList = channelViewModel.categoryListState.value?.get(0)
             }
 
             categoryName = categoriesList?.name ?: ""

@@ -28,7 +28,7 @@ class BackPressArtworkHandler(val owner: PlayerFragment, val kind: Int) : Functi
                             PlayerFragment.applyChannelList(owner)
                             // Category index is reset only when the list has entries, so an empty
                             // list keeps the current category.
-                            if (owner.playerViewModel.channelListState.value.d.isNotEmpty()) {
+                            if (owner.playerViewModel.channelListState.value.second.isNotEmpty()) {
                                 ma.categoryIndex = 0
                             }
                             // The 300 ms delay lets the applied channel list settle before the
@@ -65,13 +65,13 @@ class BackPressArtworkHandler(val owner: PlayerFragment, val kind: Int) : Functi
                 // Null and false are both ignored; only an explicit true refreshes.
                 if (value as Boolean? == true) {
                     owner.lifecycleScope.launch(Dispatchers.Main) {
-                        val activity = ContextUtils.findActivity(owner.context)
+                        val activity = ContextUtils.getActivity(owner.context)
                         val mainActivity = activity as? MainActivity
                         // The drawer state is checked inside the coroutine, so a drawer closed
                         // before it runs is left alone.
                         if (mainActivity!!.binding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
                             PlayerFragment.applyChannelList(owner)
-                            if (owner.playerViewModel.channelListState.value.d.isNotEmpty()) {
+                            if (owner.playerViewModel.channelListState.value.second.isNotEmpty()) {
                                 owner.mainActivity.categoryIndex = 0
                             }
                             owner.mainActivity.closeDrawer()

@@ -36,7 +36,7 @@ class ChannelCountdownTimer private constructor(val kind: Int, val owner: Player
                     val epg = channel.epg
                     // Selects the first program of the freshly loaded EPG before playback.
                     epg!!.setCurrentProgram(0)
-                    this.owner.playChannel(true, toChannelData(channel))
+                    this.owner.playChannel(true, channel.toChannelData())
                 } catch (e: JSONException) {
                     System.out.println("Can't get channel data!")
                 } catch (e2: UnsupportedEncodingException) {
@@ -56,9 +56,9 @@ class ChannelCountdownTimer private constructor(val kind: Int, val owner: Player
             else -> {
                 // The reload happens only if the prompt is still showing, so a dismissed prompt
                 // cancels it.
-                if (owner.promptDialog != null && owner.promptDialog != null && owner.promptDialog!!.isShowing) {
+                if (owner.errorDialog != null && owner.errorDialog != null && owner.errorDialog!!.isShowing) {
                     owner.released = false
-                    owner.reloadCurrentChannel()
+                    owner.replayCurrentChannel()
                     (this.payload as AlertDialog).dismiss()
                 }
                 return
@@ -88,7 +88,7 @@ class ChannelCountdownTimer private constructor(val kind: Int, val owner: Player
                 return
             }
             else -> {
-                val dialog: AlertDialog? = owner.promptDialog
+                val dialog: AlertDialog? = owner.errorDialog
                 if (dialog != null) {
                     // The remaining time is shown in whole seconds, truncated: 9,999 ms shows 9.
                     dialog.setMessage(

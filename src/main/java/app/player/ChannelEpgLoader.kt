@@ -10,6 +10,7 @@ import br.cdn.tv.br.stbnative.presentation.channel.data.ChannelData
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 class ChannelEpgLoader(
     private val fragment: PlayerFragment,
@@ -18,7 +19,7 @@ class ChannelEpgLoader(
     suspend operator fun invoke(): Boolean {
         // Waits for the current channel before building its DTO.
         val currentChannelData: ChannelData = scope.async {
-            CurrentChannelCoroutine(fragment).run()
+            suspendCoroutineUninterceptedOrReturn<Any?> { CurrentChannelCoroutine(fragment, null).invoke(this, it) } as ChannelData
         }
             .await()
         val channelData = currentChannelData.toChannelDTO()

@@ -15,7 +15,7 @@ class ChannelLoadJob(
     private val fragment: PlayerFragment,
     private val channel: ChannelData?,
     private val viewModel: PlayerViewModel,
-    private val dto: ChannelDTO?,
+    private val dto: ChannelDTO,
     private val playWhenReady: Boolean
 ) {
     suspend fun run() {
@@ -25,7 +25,7 @@ class ChannelLoadJob(
         val channelId = if (channel == null) {
             // With no current channel, this needs a loaded, non-empty channel list whose first
             // item is a ChannelData; otherwise it throws.
-            fragment.currentChannel?.id ?: (viewModel.channels.value.second!![0] as ChannelData).id
+            fragment.currentChannel?.id ?: (viewModel.channelListState.value.second!![0] as ChannelData).id
         } else {
             channel.id
         }
@@ -34,7 +34,7 @@ class ChannelLoadJob(
             // Playback setup touches views, so it runs on the main thread; the lookup above stays
             // on the caller's dispatcher.
             Status.SUCCESS -> withContext(Dispatchers.Main) {
-                ChannelPlaybackSetup(fragment, res, dto, playWhenReady).run()
+                ChannelPlaybackSetup(fragment, res, dto, playWhenReady)(this)
             }
             else -> {
                 Log.i("PlayerFragment", res.message.toString())

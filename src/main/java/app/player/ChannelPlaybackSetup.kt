@@ -30,7 +30,7 @@ import listeners.ViewClickListener
 //   4. persists the channel id in SharedPreferences.
 class ChannelPlaybackSetup(
     private val fragment: PlayerFragment,
-    private val resource: ResourceSuccessError,
+    private val resource: ResourceSuccessError<Channel>,
     private val channel: ChannelDTO,
     private val restart: Boolean,
 ) {
@@ -140,12 +140,12 @@ class ChannelPlaybackSetup(
         // In "hide" mode the current and next EPG entries are shown; if the user's rating exceeds
         // the current channel's, the lock is released and the mode falls back to "ask".
         if (fragment.parentalCode == "hide") {
-            with(fragment.playerViewModel) { findChannel(currentChannel).epg }.let(fragment::showCurrentAndNext)
-            if (fragment.rating > fragment.playerViewModel.lookupChannel(fragment.playerViewModel.currentChannel).rating) {
+            with(fragment.playerViewModel) { findChannel(currentChannelName).epg }.let(fragment::showCurrentAndNext)
+            if (fragment.rating > fragment.playerViewModel.findChannel(fragment.playerViewModel.currentChannelName).rating) {
                 fragment.playerViewModel.parentalLockFlow.tryEmit(false)
                 fragment.parentalCode = "ask"
             }
-        } else if (fragment.rating <= fragment.playerViewModel.findChannelByName(id).rating &&
+        } else if (fragment.rating <= fragment.playerViewModel.findChannel(id).rating &&
             fragment.parentalCode == "ask"
         ) {
             fragment.exoPlayer.stop()

@@ -25,7 +25,7 @@ import runtime.CoroutineUtilsKt;
  * Picks the channel to start on: the first channel, or the last watched one when that setting is
  * on.
  */
-public final class CurrentChannelCoroutine extends SuspendLambda implements Function2 {
+public final class CurrentChannelCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PlayerFragment fragment;
 
     public CurrentChannelCoroutine(PlayerFragment playerFragment, Continuation completion) {
@@ -50,12 +50,12 @@ public final class CurrentChannelCoroutine extends SuspendLambda implements Func
         PlayerFragment playerFragment = this.fragment;
         PlayerViewModel playerViewModel = playerFragment.getPlayerViewModel();
         boolean lastChannelEnabled = playerFragment.lastChannelEnabled;
-        StateFlow stateFlow = playerViewModel.channelsState;
+        StateFlow stateFlow = playerViewModel.channelListState;
         if (!lastChannelEnabled) {
             // Returns null when the channel list is empty.
             return (ChannelData) CollectionsKt.firstOrNull((List) ((Pair) stateFlow.getValue()).getSecond());
         }
-        SharedPreferences sharedPreferences = playerViewModel.pref;
+        SharedPreferences sharedPreferences = playerViewModel.preferences;
         int index = 0;
         // Default 0 means no stored channel; it only matches a channel whose id is 0.
         int lastChannelId = sharedPreferences.getInt("idLastChannel", 0);

@@ -4,6 +4,9 @@ import br.cdn.tv.br.stbnative.presentation.channel.PlayerViewModel
 import br.cdn.tv.br.stbnative.presentation.channel.data.Epg
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.Flow
+import br.cdn.tv.br.stbnative.data.model.EpgResponse
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 suspend fun CoroutineScope.EpgLoader(
     viewModel: PlayerViewModel,
@@ -14,10 +17,10 @@ suspend fun CoroutineScope.EpgLoader(
 ) {
     // Resets the guide to an empty Epg before the new channel loads, so stale entries are not
     // shown meanwhile.
-    viewModel.o.value = Epg(0, emptyList(), 0)
+    viewModel.epgFlow.value = Epg(0, emptyList(), 0)
     val result = async {
-        GuideChannelCoroutine(viewModel, channelId, epgDate, epgTime, epgKey)
-    }.await()
+        suspendCoroutineUninterceptedOrReturn<Any?> { GuideChannelCoroutine(viewModel, channelId, epgDate, epgTime, epgKey, null).invoke(this, it) }
+    }.await() as Flow<List<EpgResponse>?>
     // Collection suspends the caller until the guide flow completes.
     result.collect(EpgCollector(viewModel))
 }

@@ -17,7 +17,7 @@ import runtime.CoroutineUtilsKt;
  * Fetches the guide for one provider and profile between the given dates through the channels
  * repository.
  */
-public final class GuideChannelCoroutine extends SuspendLambda implements Function2 {
+public final class GuideChannelCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String $endDate;
     public final String $profileId;
     public final String $provider;

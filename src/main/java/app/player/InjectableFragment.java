@@ -35,7 +35,7 @@ public abstract class InjectableFragment extends PreferenceProvider implements G
     // Wraps the host context so that Hilt can resolve the fragment component from it.
     public final void ensureComponentManager() {
         if (componentManager == null) {
-            componentManager = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
+            componentManager = (ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
             // Read once when the wrapper is first created; it decides whether getContext may
             // return the wrapper while the fragment is detached.
             contextReady = ContextFixFlags.isGetContextFixDisabled(super.getContext());
@@ -106,6 +106,6 @@ public abstract class InjectableFragment extends PreferenceProvider implements G
     public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // Inflated views get the wrapped context so Hilt views can find the fragment component.
-        return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 }

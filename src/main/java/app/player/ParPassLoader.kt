@@ -13,14 +13,14 @@ suspend fun CoroutineScope.ParPassLoader(viewModel: PlayerViewModel, token: Stri
         // runBlocking blocks the async worker thread until the token renewal returns, so the
         // ParPass request below sees the renewed token.
         runBlocking {
-            when (val response = viewModel.c.renewToken(token)) {
+            when (val response = viewModel.authRenewRepository.renewToken(token)) {
                 is Resource.Error -> Log.d("TAG", "refreshToken: Error")
                 is Resource.Loading -> Log.d("TAG", "refreshToken: Loading")
-                is Resource.Success -> response.data.let { viewModel.s.tryEmit(it) }
+                is Resource.Success -> response.data.let { viewModel.authRenew.tryEmit(it) }
             }
         }
     }.await()
     // Without a token an empty string is sent instead of skipping the request.
-    val authToken = viewModel.t.value?.token ?: ""
-    viewModel.d.getParPass(authToken).collect(ResourceCollector(viewModel, 4))
+    val authToken = viewModel.authRenew.value?.token ?: ""
+    viewModel.accountRepository.getParPass(authToken).collect(ResourceCollector(viewModel, 4))
 }

@@ -111,6 +111,7 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
     var overlayTimer: ChannelCountdownTimer? = null
     var channelInputTimer: ConfirmCountdownTimer? = null
     var zapTimer: CountDownTimer? = null
+    @JvmField
     var token: String? = null
     var baseUrl: String? = null
     lateinit var refreshToken: String
@@ -132,12 +133,17 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
     var currentChannel: ChannelDTO? = null
     var rapidPress: Boolean = false
     var selectedCategory: Categories? = null
+    var categoryState: Categories? = null
+    var selectedIndex: Int = -1
+    var ready: Boolean = false
     var pinVerified: Boolean = false
     lateinit var mainActivity: MainActivity
     var inputDigits: Int = 0
     var channelSnapshot: List<ChannelData>? = null
+    @JvmField
     var expireTime: Long = 0
     var tokenRefreshDelay: Long = 0
+    @JvmField
     var lastChannelEnabled: Boolean = false
     var lastUpdateTime: Long = 0L
     var retryCount: Int = 0
@@ -151,6 +157,7 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
     var rating: Int = 16
     var lastCategoryName: String = ""
     var overlayVisible: Boolean = true
+    @JvmField
     var started: Boolean = true
     val channelReceiver = ChannelPlayerBroadcastReceiver()
     var channelItems: List<ChannelData> = emptyList()
@@ -163,14 +170,22 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
     var categoryChannels: Pair<String, List<ChannelData>> = Pair("", emptyList())
     var programSubtitle: String = ""
     val playerListener = PlayerListener(this)
+    var infoOverlayFading: Boolean = false
+    var channelLoaded: Boolean = false
+    var hasStarted: Boolean = false
+    var pendingFlag: Boolean = false
+    var parpass: String = ""
+    @JvmField
+    var lastEventTime: Long = 0
+    val lazyInit by lazy(DataSourceFactoryProvider(this))
 
     // Refreshes the main activity's channel menu with the current category when it is closed
     fun updateChannelMenu() {
         // The menu is rebuilt only when it is closed and the filtered list has channels, so an
         // open list is never replaced under the user.
-        if (!mainActivity.isChannelListOpen && playerViewModel.filteredChannels.value.second.isNotEmpty()) {
+        if (!mainActivity.isChannelListOpen && playerViewModel.channelListState.value.second.isNotEmpty()) {
             mainActivity.showChannels(categoryChannels.second, categoryChannels.first, this)
-            mainActivity.showCategoryChannels(categoryChannels.first, categoryChannels.second)
+            mainActivity.setChannels(categoryChannels.first, categoryChannels.second)
             playerViewModel.setChannels(categoryChannels.first, categoryChannels.second)
         }
     }
@@ -238,8 +253,8 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
         requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
 
         refreshSession(tokenRefreshDelay)
-        channelItems = mainActivity.channelViewModel.channels.value
-        categoryItems = mainActivity.channelViewModel.categories.value
+        channelItems = mainActivity.channelViewModel.channelListState.value
+        categoryItems = mainActivity.channelViewModel.categoryListState.value
         playerViewModel.setChannels(categoryItems.firstOrNull()?.name ?: "",
             channelItems
         )
@@ -484,7 +499,7 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
 
             channelInputView = playerBinding.channelInput
 
-            val channel = playerViewModel.getChannelDTO(playerViewModel.channelIndex)
+            val channel = playerViewModel.getChannelDTO(playerViewModel.currentChannelIndex)
             channel.addEpg(fetchEpg(channel))
             // The guide starts at its first program whenever this channel is first shown.
             channel.epg!!.currentProgram = 0
@@ -494,7 +509,7 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
-            playerViewModel.filteredChannels.collect { updateChannelMenu() }
+            playerViewModel.channelListState.collect { updateChannelMenu() }
         }
         val intentFilter = IntentFilter().apply {
             addAction("CHANNEL_PLAYER")
@@ -580,8 +595,15 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
             return sdf.format(date)
         }
 
+        @JvmStatic
         fun now(): Date {
             return Calendar.getInstance().time
+        }
+
+        /** Puts back the category and channels shown before the last category click. */
+        fun applyChannelList(owner: PlayerFragment) {
+            val (name, channels) = owner.playerViewModel.previousState.value
+            if (channels.isNotEmpty()) owner.playerViewModel.setChannels(name, channels)
         }
     }
 
@@ -643,6 +665,12 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
             nextEndView!!.text = formatTime(nextEnd)
             epgPanel!!.visibility = View.VISIBLE
         }
+    }
+
+    /** A channel was chosen in the menu: the player shows it is starting. */
+    fun playerShowStart() {
+        playerBinding.progressBar.visibility = View.VISIBLE
+        exoView.visibility = View.VISIBLE
     }
 
     fun endChannelInput() {
@@ -834,17 +862,17 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
                         // on the first LEFT or ENTER.
                         if (initialLoad) {
                             initialLoad = false
-                            mainActivity.showCategoryChannels(
-                                playerViewModel.channels.value.first,
-                                playerViewModel.channels.value.second
+                            mainActivity.setChannels(
+                                playerViewModel.channelListState.value.first,
+                                playerViewModel.channelListState.value.second
                             )
                             mainActivity.selectCategory(playerViewModel.categoryIndex)
                             mainActivity.resetMenu()
                             mainActivity.scrollToCategory(playerViewModel.categoryIndex)
-                            mainActivity.loadChannels(
+                            mainActivity.showCategory(
                                 playerViewModel.categoryList.value[0],
-                                playerViewModel.selectedPosition,
-                                playerViewModel.channels.value.second,
+                                playerViewModel.selectedChannelIndex,
+                                playerViewModel.channelListState.value.second,
                                 this
                             )
                         }
@@ -853,8 +881,8 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
                     }
                     KeyEvent.KEYCODE_DPAD_RIGHT -> {
                         // Paging forward needs more than two programs in the loaded guide.
-                        if (playerViewModel.epg.value.programsList.size > 2) {
-                            val channel = playerViewModel.getChannelDTO(playerViewModel.channelIndex)
+                        if (playerViewModel.epgFlow.value.programsList.size > 2) {
+                            val channel = playerViewModel.getChannelDTO(playerViewModel.currentChannelIndex)
                             // Advances only if at least two programs follow the current one. With
                             // 5 programs and currentProgram 2, 4 > 3, so it moves to 3. At 3 it
                             // stops.
@@ -881,17 +909,17 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
                         } else {
                             if (initialLoad) {
                                 initialLoad = false
-                                mainActivity.showCategoryChannels(
-                                    playerViewModel.channels.value.first,
-                                    playerViewModel.channels.value.second
+                                mainActivity.setChannels(
+                                    playerViewModel.channelListState.value.first,
+                                    playerViewModel.channelListState.value.second
                                 )
                                 mainActivity.selectCategory(playerViewModel.categoryIndex)
                                 mainActivity.resetMenu()
                                 mainActivity.scrollToCategory(playerViewModel.categoryIndex)
-                                mainActivity.loadChannels(
+                                mainActivity.showCategory(
                                     playerViewModel.categoryList.value[0],
-                                    playerViewModel.selectedPosition,
-                                    playerViewModel.channels.value.second,
+                                    playerViewModel.selectedChannelIndex,
+                                    playerViewModel.channelListState.value.second,
                                     this
                                 )
                             }
@@ -916,7 +944,7 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
     fun zapCurrentChannel() {
         // channelIndex must be in range of the current channel list. An out-of-range index throws,
         // and the key handlers' try blocks catch it.
-        val channel = playerViewModel.channels.value.second[playerViewModel.channelIndex].toChannelDTO()
+        val channel = playerViewModel.channelListState.value.second[playerViewModel.currentChannelIndex].toChannelDTO()
         showChannelInfo(channel)
         zapTimer?.cancel()
         // Any earlier zap timer is cancelled first, so only the last channel reached while
@@ -927,14 +955,14 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
     fun switchChannelWithEpg() {
         try {
             playerViewModel
-            val channel = playerViewModel.channels.value.second[playerViewModel.channelIndex].toChannelDTO()
+            val channel = playerViewModel.channelListState.value.second[playerViewModel.currentChannelIndex].toChannelDTO()
             channel.addEpg(fetchEpg(channel))
             val startParsed = 0
             channel.epg!!.currentProgram = startParsed
             showChannelInfo(channel)
             zapTimer?.cancel()
             playChannel(true, channel.toChannelData())
-            val categoryParsed = playerViewModel.channelIndex
+            val categoryParsed = playerViewModel.currentChannelIndex
         } catch (e: JSONException) {
             // Handle the case where the current program data couldn't be retrieved
             println("Can't get channel data!")
@@ -959,14 +987,14 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
             }
             // With an empty channel list, the container is replaced by NoChannelFragment and
             // nothing plays.
-            if (model.channels.value.second.isEmpty()) {
+            if (model.channelListState.value.second.isEmpty()) {
                 parentFragmentManager.beginTransaction().replace(2131427971, NoChannelFragment()).commit()
                 return
             }
-            var channelParsed = model.getChannel(model.channelIndex)
+            var channelParsed = model.getChannel(model.currentChannelIndex)
             // Prefers the list entry whose id matches data. If there are duplicate ids, the last
             // match wins. Otherwise the channel at channelIndex is used.
-            for (item in model.channels.value.second) {
+            for (item in model.channelListState.value.second) {
                 if (data != null && item.id == data.id) {
                     channelParsed = item
                 }
@@ -976,7 +1004,7 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
             currentChannel = channel
             // The stored id comes from channelIndex, not from the matched data, so the two can
             // differ.
-            currentChannelId = model.getChannel(model.channelIndex).id
+            currentChannelId = model.getChannel(model.currentChannelIndex).id
             // Preference that stores the current channel ID
             val edit = getPref().edit()
             // Stored as a decimal string. The reads in onCreateView and onResume call toInt() on
@@ -1011,7 +1039,7 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
         }
         // Returns whatever the view model's epg value is at this moment, whether or not loadEpg
         // was called above.
-        return playerViewModel.epg.value
+        return playerViewModel.epgFlow.value
     }
 
     fun fallback(channel: ChannelDTO?) {
@@ -1023,7 +1051,7 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
     }
 
     fun previousProgram() {
-        val channel = playerViewModel.getChannelDTO(playerViewModel.channelIndex)
+        val channel = playerViewModel.getChannelDTO(playerViewModel.currentChannelIndex)
         // At program index 0 or 1 the label reverts to the stream title, because stepping back
         // reaches the start of the guide.
         if (channel.epg!!.currentProgram <= 1) {
@@ -1044,7 +1072,7 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
                 getPref().edit().putBoolean("languageChanged", false).apply()
                 val selectedLanguageTag = getPref().getString("SELECTED_LANGUAGE", "pt")
                 LocaleHelper.applyLocale(activity as MainActivity, selectedLanguageTag ?: "pt")
-                val selectedAppLanguageCode = mainActivity.getPref().getString("SELECTED_LANGUAGE", "pt")
+                val selectedAppLanguageCode = mainActivity.getSharedPrefs().getString("SELECTED_LANGUAGE", "pt")
                 val locale = Locale(selectedAppLanguageCode ?: "pt")
                 Locale.setDefault(locale)
                 val config = Configuration(mainActivity.resources.configuration)
@@ -1077,7 +1105,7 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
             exoPlayer.play()
         }
         // Runs on every resume, unlike the block guarded by resumed.
-        playerViewModel.getUser(getPref().getString("rtoken", "") ?: "")
+        playerViewModel.fetchToken(getPref().getString("rtoken", "") ?: "")
     }
 
     override fun onStart() {
@@ -1114,7 +1142,17 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
         val service = VodService(config, getPref())
         lifecycleScope.launch(Dispatchers.IO) {
             service.loadCatalog()
+            VodVisibilityLoader(service, this@PlayerFragment)
         }
+        // The first channel plays with its guide; the guide, the account and the menu title
+        // follow the view model while the view exists.
+        viewLifecycleOwner.lifecycleScope.launch {
+            if (playerViewModel.channelListState.value.second.isEmpty()) playChannel(true, null)
+            else ChannelEpgLoader(this@PlayerFragment, this)()
+        }
+        viewLifecycleOwner.lifecycleScope.launch { ProgramCollectorCoroutine(this@PlayerFragment).collect() }
+        viewLifecycleOwner.lifecycleScope.launch { SharedFlowCollectorJob(this@PlayerFragment).run() }
+        viewLifecycleOwner.lifecycleScope.launch { StateCollectorLambda(this@PlayerFragment) }
     }
 
     fun refreshSession(intervalSeconds: Long) {
@@ -1149,7 +1187,7 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
         } catch (e: Exception) {
             print(e)
         }
-        val channelRating = playerViewModel.getChannelDTO(playerViewModel.channelIndex).rating
+        val channelRating = playerViewModel.getChannelDTO(playerViewModel.currentChannelIndex).rating
         // Parsed as (rating known and below 18) OR parental unlocked. A null rating shows the
         // guide only when unlocked.
         if (channelRating != null && channelRating < 18 || playerViewModel.parentalUnlocked.value) {
@@ -1166,7 +1204,7 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
             infoOverlay!!.alpha = 1.0f
         }
         // The overlay timer runs for 11000 ms in mode 1. Zapping uses 1250 ms in mode 0.
-        overlayTimer = ChannelCountdownTimer(this, channel, 11000, 1)
+        overlayTimer = ChannelCountdownTimer(this, channel!!, 11000, 1)
         overlayTimer!!.start()
     }
 

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 
-internal class PlayerListener(private val fragment: PlayerFragment) : Player.Listener {
+class PlayerListener(private val fragment: PlayerFragment) : Player.Listener {
     override fun onPlayerError(error: PlaybackException) {
         // Errors raised while showing the dialog are logged so the player callback never throws.
         try {

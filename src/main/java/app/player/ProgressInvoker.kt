@@ -9,7 +9,7 @@ class ProgressInvoker(private val owner: PlayerFragment, private val action: Int
                 owner.playerBinding.progressBar.visibility = View.VISIBLE
                 // The progress bar is shown before the reload so there is feedback while the
                 // channel restarts.
-                owner.reloadCurrentChannel()
+                owner.replayCurrentChannel()
                 owner.hideOverlay()
             }
             else -> owner.released = true

@@ -9,7 +9,7 @@ import br.cdn.tv.br.stbnative.utils.QualityResolver
  * Listener helper para promover a qualidade selecionada no player para a UI.
  */
 class QualityLabelListener(
-    @JvmField val labelHolder: PlaybackFragment,
+    @JvmField val labelHolder: PlayerFragment,
     @JvmField val showBitrate: Boolean?
 ) : AnalyticsListener {
 
@@ -25,6 +25,6 @@ class QualityLabelListener(
         // unchanged instead of being cleared.
         val format = mediaLoadData.trackFormat ?: return
         val label = QualityResolver.formatLabel(format, showBitrate)
-        labelHolder.programPlaceholder = label
+        labelHolder.programSubtitle = label
     }
 }

@@ -18,14 +18,14 @@ class TokenRenewJob(
         val context = fragment.requireContext()
         val dataPreference = fragment.getPref()
         val repository = AuthRenewRepository(context, dataPreference)
-        val refresh = repository.renew(fragment.rtoken)
+        val refresh = repository.renewAuth(fragment.refreshToken)
         val message = when (refresh.status) {
             Status.SUCCESS -> {
                 val authTokenDTO = refresh.data as AuthRenewResponseDTO?
                 val str = authTokenDTO?.lifetime?.times(1000)
                 fragment.token = authTokenDTO?.token
                 // Throws if the response has no economic flag.
-                fragment.economicMode = authTokenDTO?.economic!!
+                fragment.economic = authTokenDTO?.economic!!
                 fragment.expireTime = PlayerFragment.now().time + str!!
                 // Next renewal after a tenth of the remaining lifetime
                 fragment.tokenRefreshDelay = (fragment.expireTime - PlayerFragment.now().time) / 10

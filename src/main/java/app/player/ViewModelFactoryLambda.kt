@@ -14,6 +14,6 @@ class ViewModelFactoryLambda(
         // Owners without a default factory fall back to the fragment's own factory.
         val hasFactory = owner as? HasDefaultViewModelProviderFactory
         return hasFactory?.defaultViewModelProviderFactory
-            ?: fragment.getDefaultViewModelProviderFactory()
+            ?: fragment.defaultViewModelProviderFactory
     }
 }

@@ -12,7 +12,7 @@ suspend fun VodVisibilityLoader(vodService: VodService, viewModel: PlayerFragmen
     if (i == 0) {
         val visible = (response.data as Collection<*>?)
             .isNullOrEmpty()
-            .not() && !viewModel.userName.contains("apple")
+            .not() && !viewModel.userName.orEmpty().contains("apple")
         viewModel.pref.edit().putBoolean("vodVisibility", visible).apply()
         // The UI refresh must run on the main thread, so it is never triggered when the status is
         // ordinal 1.

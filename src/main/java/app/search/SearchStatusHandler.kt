@@ -8,7 +8,7 @@ import br.cdn.tv.br.stbnative.utils.ResourceSuccessError
 import br.cdn.tv.br.stbnative.utils.Status
 
 class SearchStatusHandler(
-    private val result: ResourceSuccessError,
+    private val result: ResourceSuccessError<*>,
     private val fragment: SearchFragment
 ) {
     fun handle() {

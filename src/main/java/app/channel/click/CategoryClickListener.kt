@@ -3,7 +3,6 @@ package app.channel.click
 import android.view.View
 import br.cdn.tv.br.stbnative.presentation.channel.data.Categories
 import app.player.PlayerFragment
-import t2.x_2
 
 class CategoryClickListener(
     private val fragment: CategoryListener,
@@ -22,8 +21,8 @@ class CategoryClickListener(
             player.ready = false
 
             // Save previous state
-            val prevChannels = player.playerViewModel.channelState.value.second
-            val prevTitle = player.playerViewModel.channelState.value.first
+            val prevChannels = player.playerViewModel.channelListState.value.second
+            val prevTitle = player.playerViewModel.channelListState.value.first
             player.playerViewModel.previousState.tryEmit(Pair(prevTitle, prevChannels))
 
             // Load new state
@@ -31,12 +30,12 @@ class CategoryClickListener(
             player.categoryState = c
 
             // Filter channels
-            val newChannels = player.playerViewModel.channelState.value.second
+            val newChannels = player.playerViewModel.channelListState.value.second
                 .filter { ch -> ch.categories.any { cc -> cc == c.id.toLong() } }
 
-            // If the category name is null, the name of the category returned by x_2.i0 is used,
+            // If the category name is null, the name of the first category is used,
             // or an empty string.
-            player.playerViewModel.updateChannels(c.name ?: (x_2.i0(player.playerViewModel.categories.value) as Categories?)?.name.orEmpty(), newChannels)
+            player.playerViewModel.setChannels(c.name ?: (player.playerViewModel.categoryList.value.firstOrNull() as Categories?)?.name.orEmpty(), newChannels)
             activity.setChannels(c.name ?: "", newChannels)
 
             // Refresh UI

@@ -11,7 +11,7 @@ import br.cdn.tv.br.stbnative.presentation.channel.data.Epg
 import app.player.PlayerFragment
 import app.player.ProgramCollectorCoroutine
 import kotlinx.coroutines.launch
-import util.JAVACONVERTER
+import util.ContextUtils
 import java.util.Locale
 
 class ChannelClickListener(
@@ -25,7 +25,7 @@ class ChannelClickListener(
         val c = channel
         val h = holder
 
-        owner.listener?.let {
+        owner.clickListener?.let {
             val player = it as PlayerFragment
             // Acting requires the start drawer to be open and no channel change already running;
             // otherwise the drawer is opened.
@@ -38,11 +38,11 @@ class ChannelClickListener(
                 player.playerViewModel.epgFlow.tryEmit(Epg(0, emptyList(), 0))
                 player.hideOverlay()
 
-                player.lifecycleScope.launch { app.player.ProgramCollectorCoroutine()}
+                player.lifecycleScope.launch { app.player.ProgramCollectorCoroutine(player).collect() }
                 player.mainActivity.pendingSelection = true
 
-                player.playerViewModel.updateChannels(player.categoryState?.name.orEmpty(),
-                    player.mainActivity.allChannels!!.value
+                player.playerViewModel.setChannels(player.categoryState?.name.orEmpty(),
+                    player.mainActivity.currentChannels!!.value
                 )
 
                 // channelChanging blocks repeat clicks until playback starts; it stays true if the
@@ -52,11 +52,11 @@ class ChannelClickListener(
                 // preference unchanged.
                 if (!player.pref.getBoolean("inProfile", false)) {
                     player.pref.edit().putBoolean("inProfile", false).apply()
-                    val pcal = JAVACONVERTER.getPlayerDrawer(player.context) as MainActivity?
+                    val pcal = ContextUtils.getActivity(player.context) as MainActivity?
 
                     pcal!!.setSearchQuery(c.name)
-                    (JAVACONVERTER.getPlayerDrawer(player.context) as MainActivity?)!!.toggleDrawer(false)
-                    player.playerViewModel.selectedPosition = position
+                    (ContextUtils.getActivity(player.context) as MainActivity?)!!.toggleDrawer(false)
+                    player.playerViewModel.selectedChannelIndex = position
                     player.playerViewModel.epgFlow.tryEmit(Epg(0, emptyList(), 0))
                     val ch = c.toChannelDTO()
                     // The DTO starts with an empty Epg so addEpg builds on fresh data, and the
@@ -65,17 +65,17 @@ class ChannelClickListener(
                     ch.addEpg(player.fetchEpg(ch))
                     ch.epg?.currentProgram = 0
                     player.pageLabel = player.getString(R.string.tv_guide).uppercase(Locale.ROOT)
-                    player.playChannel(cancelCoroutine = true, c)
+                    player.playChannel(rapidPress = true, c)
                     player.channelChanging = false
                 }
                 val pContents = Pair(
                     player.categoryState?.name.orEmpty(),
-                    player.playerViewModel.channelState.value.second
+                    player.playerViewModel.channelListState.value.second
                 )
-                // ready was set true above, so the prompt dialog always receives the current
-                // category and channels here.
+                // ready was set true above, so the current category and channels are always kept
+                // here.
                 if (player.ready) {
-                    player.promptDialog = pContents
+                    player.categoryChannels = pContents
                 }
                 player.mainActivity.setSearchQuery(c.name ?: "")
                 // Throws if mainActivity is not initialized yet
@@ -84,8 +84,8 @@ class ChannelClickListener(
                     player.pref.getString("categoryName", "")
                 }
                 player.mainActivity.closeDrawer()
-                // overlayKeyEnabled takes the selected category index.
-                player.mainActivity.overlayKeyEnabled = player.selectedIndex
+                // Once a category has been selected, DPAD_CENTER opens the drawer too.
+                player.mainActivity.overlayKeyEnabled = player.selectedIndex >= 0
             } else {
                 player.mainActivity.openDrawerAtStart()
             }

@@ -83,14 +83,14 @@ class ConfirmCountdownTimer : CountDownTimer {
                 val playbackActivity = receiver as PlaybackActivity
                 // Forces the ring to full, since the last tick can stop short of 100.
                 playbackActivity.circularProgressIndicator.progress = 100
-                (playbackActivity.getCountdownView() as View).visibility = View.GONE
+                (playbackActivity.countdownView() as View).visibility = View.GONE
                 playbackActivity.stopPlayback()
                 playbackActivity.closePlayback()
             }
 
             else -> {
                 val playerFragment = receiver as PlayerFragment
-                playerFragment.showChannelNotFound()
+                playerFragment.endChannelInput()
             }
         }
     }

@@ -4,24 +4,11 @@ import android.os.Handler
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.HeaderItem
 import androidx.leanback.widget.ListRow
-import androidx.media3.common.Format
-import androidx.media3.common.util.Util
-import androidx.media3.exoplayer.DecoderReuseEvaluation
-import androidx.media3.exoplayer.audio.AudioRendererEventListener
-import androidx.media3.exoplayer.drm.DrmSessionEventListener
-import androidx.media3.exoplayer.source.MediaSource
-import androidx.media3.exoplayer.source.preload.BasePreloadManager
-import androidx.media3.exoplayer.source.preload.PreloadException
-import androidx.room.QueryInterceptorDatabase
 import br.cdn.tv.br.stbnative.data.remote.responses.CategoryDTO
 import br.cdn.tv.br.stbnative.presentation.channel.data.ChannelDTO
 import br.cdn.tv.br.stbnative.presentation.channel.data.ChannelData
 import br.cdn.tv.br.stbnative.presentation.presenter.ListFragment
 import app.player.PlayerFragment
-import collections.BindArgsList
-import concurrent.AsyncTransform
-import concurrent.ResultFuture
-import concurrent.SourceFuture
 
 /**
  * Runnable whose work is selected by [_kind], using the captured values [_target], [_arg] and [android].
@@ -30,15 +17,6 @@ class RowUpdateTask : Runnable {
     val _kind: Int
     val _target: Any?
     val _arg: Any?
-
-    constructor(database: QueryInterceptorDatabase?, sql: String?, bindArgs: BindArgsList?) {
-        // Kind 7 stores its arguments in a different order: the bind args go in _target and the
-        // database in _arg. Kind 7 in run reads them back in that order.
-        this._kind = 7
-        this._target = bindArgs
-        this._arg = database
-        this.android = sql
-    }
 
     /**
      * _kind picks the branch in run, and each branch casts _target, _arg and android to fixed
@@ -92,51 +70,6 @@ class RowUpdateTask : Runnable {
                     }
                 }
             }
-            1 -> {
-                Util.a(
-                    this._target as ResultFuture,
-                    this._arg as Runnable, this.android,
-                )
-            }
-            2 -> {
-                Util.c(
-                    this._target as SourceFuture,
-                    this._arg as ResultFuture, this.android as AsyncTransform,
-                )
-            }
-            3 -> {
-                AudioRendererEventListener.EventDispatcher.h(
-                    this._target as AudioRendererEventListener.EventDispatcher,
-                    this._arg as Format,
-                    this.android as DecoderReuseEvaluation,
-                )
-            }
-            4 -> {
-                DrmSessionEventListener.EventDispatcher.e(
-                    this._target as DrmSessionEventListener.EventDispatcher,
-                    this._arg as DrmSessionEventListener, this.android as Exception,
-                )
-            }
-            5 -> {
-                BasePreloadManager.d(
-                    this._target as BasePreloadManager<*>,
-                    this._arg as PreloadException, this.android as MediaSource,
-                )
-            }
-            6 -> {
-                QueryInterceptorDatabase.g(
-                    this._target as QueryInterceptorDatabase,
-                    this._arg as String, this.android as Array<Any?>,
-                )
-            }
-            // Kind 7 is set only by the first constructor. It reads the database from _arg and the
-            // SQL from android.
-            7 -> {
-                QueryInterceptorDatabase.d(
-                    this._arg as QueryInterceptorDatabase,
-                    this.android as String, this._target as List<*>,
-                )
-            }
             else -> {
                 // selectedIndex is read but not used here. A null channel name throws when the
                 // search is shown.
@@ -144,7 +77,7 @@ class RowUpdateTask : Runnable {
                 val playerFragment = this._target as PlayerFragment
                 playerFragment.showChannelInfo(channelDTO)
                 val mainActivity = playerFragment.mainActivity
-                val selectedIndex = playerFragment.channelViewModel().selectedIndex
+                val selectedIndex = playerFragment.selectedIndex
                 mainActivity.showSearch((this.android as ChannelData).name!!)
             }
         }

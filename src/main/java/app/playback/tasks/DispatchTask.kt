@@ -6,17 +6,11 @@ import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.confirmemail.ui.ConfirmCountdownTimer
-import bottomsheet.SheetCallback
 import br.cdn.tv.br.stbnative.R
 import br.cdn.tv.br.stbnative.presentation.DetailActivity
 import br.cdn.tv.br.stbnative.presentation.player.PlaybackActivity
 import br.com.cdntv.presentation.item.ProgramGuideItemView
-import com.bumptech.glide.m
-import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.google.android.material.textfield.TextInputLayout
-import java.lang.ref.ReferenceQueue
 import kotlinx.coroutines.launch
-import reference.TrackedReference
 
 /**
  * Runnable whose work is selected by [_kind], acting on [_target].
@@ -133,35 +127,11 @@ class DispatchTask(
                 // from the handler.
                 clock.handler.postDelayed(this, app.player.views.TimelineView.REFRESH_MS)
             }
-            2 -> {
-                val parent = _target as TextInputLayout
-                val endIconView = parent.e.k
-                endIconView.performClick()
-                endIconView.jumpDrawablesToCurrentState()
-            }
-            3 -> {
-                val manager = _target as m
-                manager.e.c(manager)
-            }
             4 -> {
                 // This lowers the priority of the calling thread itself, so the wrapped runnable
                 // and anything later on that thread run at background priority.
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND)
                 (_target as Runnable).run()
-            }
-            5 -> {
-                val referenceCleaner = _target as app.network.cache.ReferenceCleaner
-                // This loop never exits. It blocks on remove() and clears each tracked reference
-                // as it is enqueued.
-                while (true) {
-                    try {
-                        referenceCleaner.clean((referenceCleaner.queue as ReferenceQueue<*>).remove() as TrackedReference)
-                    } catch (e: InterruptedException) {
-                        // Restoring the interrupt flag keeps the flag set for the thread. The loop
-                        // still continues.
-                        Thread.currentThread().interrupt()
-                    }
-                }
             }
             6 -> {
                 val fragment = _target as DetailActivity
@@ -171,23 +141,6 @@ class DispatchTask(
                     fragment.refreshDetails()
                 }
                 fragment.refreshHandler.postDelayed(this, 5000)
-            }
-            else -> {
-                val callback = _target as SheetCallback
-                // Clearing isPosted first allows a new settle runnable to be posted while this one
-                // runs.
-                callback.isPosted = false
-                val behavior = callback.behavior as BottomSheetBehavior<*>
-                val helper = behavior.Q
-                // While the drag helper is still settling, this step is repeated through settleTo.
-                if (helper != null && helper.continueSettling(true)) {
-                    callback.settleTo(callback.targetState)
-                } else {
-                    // State 2 is only handed to p once settling has stopped.
-                    if ((callback.behavior as BottomSheetBehavior<*>).P == 2) {
-                        (callback.behavior as BottomSheetBehavior<*>).p(callback.targetState)
-                    }
-                }
             }
         }
     }

@@ -15,7 +15,6 @@ import android.view.KeyEvent
 import android.view.View
 import androidx.activity.viewModels
 import androidx.appcompat.app.ActionBarDrawerToggle
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.view.GravityCompat
@@ -41,10 +40,11 @@ import app.channel.click.ChannelAdapter
 import app.channel.click.KeyEventListener
 import app.channel.click.OnChannelClickListener
 import app.channel.click.ViewActionListener
+import adapter.OnCategoryClickListener
 import com.google.android.material.navigation.NavigationView
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.ActivityMainBinding
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import java.util.regex.Matcher
 import java.util.regex.Pattern
 import javax.inject.Inject
@@ -66,43 +66,59 @@ import app.player.PlayerFragment
 
 @AndroidEntryPoint
 @UnstableApi
-class MainActivity : AppCompatActivity(), ViewActionListener, KeyEventListener {
-    private lateinit var binding: ActivityMainBinding
-    private lateinit var childFragment: PlayerFragment
+class MainActivity : Hilt_MainActivity(), ViewActionListener, KeyEventListener {
+    lateinit var binding: ActivityMainBinding
+    var childFragment: PlayerFragment? = null
     private lateinit var drawerLayout: DrawerLayout
     private lateinit var actionBarDrawerToggle: ActionBarDrawerToggle
     private lateinit var navigationView: NavigationView
     private var categoryListener: CategoryListener? = null
     private lateinit var channelAdapter: ChannelAdapter
-    private var channelIndex = 0
-    private var categoryIndex = 0
-    private val channelViewModel: ChannelViewModel by viewModels()
+    var channelIndex = 0
+    var categoryIndex = 0
+    val channelViewModel: ChannelViewModel by viewModels()
     private val mainViewModel: MainViewModel by viewModels()
 
     private var channelsFlow: MutableStateFlow<List<ChannelData>>? = null
-    private var overlayKeyEnabled = false
+    var overlayKeyEnabled = false
 
     @Inject
     lateinit var preferences: SharedPreferences
-    private var config: Config? = null
+    @JvmField
+    var config: Config? = null
 
-    private var currentChannels: MutableStateFlow<List<ChannelData>>? = null
+    var currentChannels: MutableStateFlow<List<ChannelData>>? = null
     private var permissionRetries = 0
 
-    private var focusIndex = 0
+    var focusIndex = 0
 
     private var refreshJob: Job? = null
     private var loadingChannels = false
     private var channelsLoaded = false
     private var categoriesLoaded = false
     private var scrollPosition = 0
-    private var pendingSelection = false
+    var pendingSelection = false
 
     private val searchQuery = MutableStateFlow("")
 
-    private var pendingTitle = ""
+    var pendingTitle = ""
 
     fun getSharedPrefs() = preferences
+
+    var categoryName = ""
+    var categoriesFlow: MutableStateFlow<List<*>>? = null
+    var playerActive = false
+
+    /** True while the drawer shows a category's channels. */
+    val isChannelListOpen: Boolean
+        get() = isDrawerOpen() && binding.childMenu.isVisible
+
+    /** The session was refused: it is forgotten and the viewer signs in again. */
+    fun handleAuthFailure() {
+        getSharedPrefs().edit().remove("rtoken").apply()
+        cancelRefresh()
+        goToLogin()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -190,8 +206,8 @@ class MainActivity : AppCompatActivity(), ViewActionListener, KeyEventListener {
         if(shouldOpenPlayer) {
             // The current lists are copied into the state flows before the player fragment is
             // shown.
-            channelViewModel.channelListState.value = channelViewModel.channelList.value
-            channelViewModel.categoryListState.value = channelViewModel.categoryList.value
+            channelViewModel.channelListState.value = channelViewModel.channelListState.value
+            channelViewModel.categoryListState.value = channelViewModel.categoryListState.value
             showFragment(PlayerFragment())
         }
 
@@ -247,7 +263,7 @@ class MainActivity : AppCompatActivity(), ViewActionListener, KeyEventListener {
     }
 
     fun isDrawerOpen(): Boolean {
-        return binding.drawer.isDrawerOpen(GravityCompat.START)
+        return binding.drawerLayout.isDrawerOpen(GravityCompat.START)
     }
 
     fun closeDrawer() {
@@ -315,7 +331,7 @@ class MainActivity : AppCompatActivity(), ViewActionListener, KeyEventListener {
         // A reload is only signalled once channels or categories have loaded or a load is running.
         // Before that, the call does nothing.
         if (channelsLoaded || categoriesLoaded || loadingChannels) {
-            mainViewModel.reloadRequest.value = true
+            mainViewModel.reloadChannel.value = true
         }
     }
 
@@ -343,6 +359,52 @@ class MainActivity : AppCompatActivity(), ViewActionListener, KeyEventListener {
         showTitle(categoryName)
     }
 
+    /** Keeps every channel of the account, whatever category the menu shows. */
+    fun setChannelList(channels: List<ChannelData>) {
+        currentChannels = MutableStateFlow(channels)
+        loadingChannels = true
+    }
+
+    fun hideLoading() {
+        loadingChannels = false
+    }
+
+    /** Puts [channels] in the channel menu under [name], their clicks going to [clickListener]. */
+    fun showChannels(channels: List<ChannelData>, name: String, clickListener: OnChannelClickListener) {
+        channelAdapter = ChannelAdapter(channels, this, config?.get(PropertiesEnum.BASE_URL) ?: "", ChannelClickListener(this, 0))
+        channelAdapter.clickListener = clickListener
+        binding.channelList.adapter = channelAdapter
+        binding.emptyView.visibility = if (channels.isEmpty()) View.VISIBLE else View.GONE
+        showTitle(name)
+        channelsLoaded = true
+    }
+
+    fun showCategories(categories: List<Categories>, listener: OnCategoryClickListener) {
+        categoryListener = CategoryListener(categories, listener)
+        binding.categoryGrid.adapter = categoryListener
+        categoriesLoaded = true
+    }
+
+    fun selectCategory(position: Int) {
+        categoryIndex = position
+        binding.categoryGrid.selectedPosition = position
+    }
+
+    fun scrollToCategory(position: Int) {
+        binding.categoryGrid.scrollToPosition(position)
+    }
+
+    /** Back to the categories alone: the channel column is hidden. */
+    fun resetMenu() {
+        binding.childMenu.visibility = View.GONE
+    }
+
+    /** Selects the channel called [name] in the menu. */
+    fun showSearch(name: String) {
+        setSearchQuery(name)
+        selectChannel(name)
+    }
+
     fun selectChannel(nameChannel: String) {
         scrollPosition = 0
         binding.channelList.scrollToPosition(0)
@@ -365,6 +427,13 @@ class MainActivity : AppCompatActivity(), ViewActionListener, KeyEventListener {
         val fragmentTransaction: FragmentTransaction =
             supportFragmentManager.beginTransaction()
         fragmentTransaction.replace(binding.contentFrame.id, fragment).commit()
+    }
+
+    fun isMenuShown(): Boolean = isDrawerOpen()
+
+    fun showMenu(fullScreen: Boolean) {
+        binding.menuLayout.alpha = 1f
+        toggleDrawer(fullScreen)
     }
 
     fun toggleDrawer(fullScreen: Boolean?) {

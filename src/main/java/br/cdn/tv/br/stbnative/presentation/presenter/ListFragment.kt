@@ -43,6 +43,11 @@ class ListFragment : BaseRowsFragment() {
         onItemViewClickedListener = ItemClickListener(this)
     }
 
+    /** Adds a row built elsewhere, such as a catalogue row. */
+    fun addRow(row: ListRow) {
+        rowsAdapter.add(row)
+    }
+
     fun addRow(listData: Map<*,*>) {
         // Para cada bloco do seu map, cria um novo adapter...
         val section = ArrayObjectAdapter(CardPresenter(baseUrl)).apply {

@@ -12,13 +12,13 @@ import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import androidx.activity.OnBackPressedCallback
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import br.cdn.tv.br.stbnative.R
 import br.cdn.tv.br.stbnative.presentation.auth.renew.AuthRenewResponseDTO
 import br.cdn.tv.br.stbnative.presentation.profile.ProfileActivity
 import br.cdn.tv.br.stbnative.utils.sha1
+import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentAdultPasswordBinding
@@ -29,7 +29,7 @@ import loadstate.LoadingState
 import loadstate.SuccessState
 
 @AndroidEntryPoint
-class AdultPasswordFragment : Fragment() {
+class AdultPasswordFragment : Hilt_AdultPasswordFragment() {
 
     private val viewModel: AdultPasswordViewModel by viewModels()
     private lateinit var binding: FragmentAdultPasswordBinding
@@ -156,8 +156,8 @@ class AdultPasswordFragment : Fragment() {
             val newPass = binding.edtNewPassword
             val repeatPass = binding.edtRepeatPassword
             if (newPass.text.toString().isEmpty() && repeatPass.text.toString().isEmpty() || newPass.text.toString() != repeatPass.text.toString()) {
-                val errorMessage = Q1.l.f(binding.snackBarAnchor, getString(R.string.adult_password_not_identical))
-                errorMessage.g()
+                val errorMessage = Snackbar.make(binding.snackBarAnchor, getString(R.string.adult_password_not_identical), Snackbar.LENGTH_SHORT)
+                errorMessage.show()
                 hideKeyboard(repeatPass)
                 binding.edtCurrentPassword.requestFocus()
                 false
@@ -165,8 +165,8 @@ class AdultPasswordFragment : Fragment() {
                 true
             }
         } else {
-            val errorMessage = Q1.l.f(binding.snackBarAnchor, getString(R.string.adult_password_wrong_not_found))
-            errorMessage.g()
+            val errorMessage = Snackbar.make(binding.snackBarAnchor, getString(R.string.adult_password_wrong_not_found), Snackbar.LENGTH_SHORT)
+            errorMessage.show()
             false
         }
     }

@@ -1,0 +1,4 @@
+package adapter
+
+/** Receives the clicks of the channel menu's categories. */
+interface OnCategoryClickListener

@@ -1,0 +1,3 @@
+package br.cdn.tv.br.stbnative.data.model
+
+data class LicenseData(val widevine: String?, val playready: String?)
