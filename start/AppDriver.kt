@@ -1,0 +1,150 @@
+// The start harness's host side: runs the app under Robolectric against the backend stand-in,
+// follows the activities it starts, applies the viewer's steps and tells what the screen shows.
+package br.cdn.tv.br.stbnative
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Context
+import android.content.Intent
+import android.media.MediaCodecInfo
+import android.media.MediaFormat
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import br.cdn.tv.br.stbnative.presentation.MainActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaCodecList
+import org.robolectric.shadows.ShadowToast
+import stub.BackendStub
+import java.time.Duration
+
+class AppDriver(val backend: BackendStub = BackendStub().start()) {
+    val app: Context = RuntimeEnvironment.getApplication()
+    val prefs = app.getSharedPreferences("stb_preferences", Context.MODE_PRIVATE)
+    private val stack = ArrayDeque<ActivityController<out Activity>>()
+
+    val activity: Activity get() = stack.last().get()
+
+    init {
+        prefs.edit().putString("BASE_URL", backend.baseUrl).commit()
+        // Robolectric's shadow codec stands in for the device's AAC decoder.
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024) { input, output -> output.put(input) })
+        ShadowMediaCodecList.addCodec(
+            MediaCodecInfoBuilder.newBuilder().setName("stand-in.aac.decoder").setCapabilities(
+                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                    .setMediaFormat(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2))
+                    .setProfileLevels(arrayOf(MediaCodecInfo.CodecProfileLevel().apply { profile = MediaCodecInfo.CodecProfileLevel.AACObjectLC })).build(),
+            ).build(),
+        )
+    }
+
+    fun launch(): AppDriver = apply {
+        stack += Robolectric.buildActivity(MainActivity::class.java).setup()
+        settle(1.0)
+    }
+
+    /** Lets [seconds] pass: the main looper runs its due work while background requests complete. */
+    fun settle(seconds: Double = 0.5) {
+        repeat((seconds * 10).toInt().coerceAtLeast(1)) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            follow()
+        }
+    }
+
+    /** Starts the activity the app last asked for, and drops the finished ones. */
+    private fun follow() {
+        var next: Intent? = null
+        while (true) {
+            // System screens (the permission prompts) are not the app's: only its own activities start.
+            val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break
+            if (intent.component?.packageName == app.packageName) next = intent
+        }
+        next?.let { intent ->
+            if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) while (stack.isNotEmpty()) stack.removeLast().pause().stop().destroy()
+            else stack.lastOrNull()?.pause()?.stop()
+            @Suppress("UNCHECKED_CAST")
+            stack += Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+        }
+        while (stack.size > 1 && stack.last().get().isFinishing) {
+            stack.removeLast().pause().stop().destroy()
+            stack.last().restart().resume()
+        }
+    }
+
+    fun key(code: Int) {
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        settle(0.2)
+    }
+
+    fun view(name: String): View {
+        val id = app.resources.getIdentifier(name, "id", app.packageName)
+        return dialog()?.findViewById(id) ?: activity.findViewById(id) ?: error("no view $name on ${activity.javaClass.simpleName}")
+    }
+
+    fun click(name: String) {
+        view(name).performClick()
+        settle(0.2)
+    }
+
+    fun text(name: String, value: String) {
+        (view(name) as EditText).setText(value)
+        settle(0.2)
+    }
+
+    fun dialog(): AlertDialog? = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }
+
+    fun fragments(): List<Fragment> =
+        (activity as? FragmentActivity)?.supportFragmentManager?.fragments.orEmpty().flatMap { listOf(it) + it.childFragmentManager.fragments }
+
+    /** The texts shown on screen, the dialog's included. */
+    fun texts(): List<String> {
+        val out = mutableListOf<String>()
+        fun walk(v: View) {
+            if (!v.isShown) return
+            if (v is TextView && v.text.isNotEmpty()) out += v.text.toString()
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        dialog()?.window?.decorView?.let { walk(it) }
+        return out
+    }
+
+    fun screen(): String = buildString {
+        append("activity: ${activity.javaClass.simpleName}\n")
+        append("fragments: ${fragments().joinToString { it.javaClass.simpleName }}\n")
+        append("texts: ${texts()}\n")
+        ShadowToast.getTextOfLatestToast()?.let { append("toast: $it\n") }
+        val focus = activity.currentFocus
+        append("focused: ${focus?.let { if (it.id != View.NO_ID) app.resources.getResourceEntryName(it.id) else it.javaClass.simpleName }}\n")
+    }
+
+    /** One step: key:NAME, click:id, text:id=value or wait:seconds. */
+    fun step(step: String) {
+        val (kind, arg) = step.trim().split(":", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+        when (kind) {
+            "key" -> key(KeyEvent.keyCodeFromString("KEYCODE_$arg"))
+            "click" -> click(arg)
+            "text" -> text(arg.substringBefore('='), arg.substringAfter('='))
+            "wait" -> settle(arg.toDouble())
+            else -> error("unknown step $step")
+        }
+    }
+
+    fun close() {
+        while (stack.isNotEmpty()) stack.removeLast().pause().stop().destroy()
+        backend.stop()
+    }
+}
