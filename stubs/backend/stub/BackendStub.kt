@@ -46,6 +46,9 @@ class BackendStub(dataDir: File = File("stubs/backend/data")) {
     /** Every request: its path and the access token it carried. */
     val requests: MutableList<Pair<String, String?>> = Collections.synchronizedList(mutableListOf())
 
+    /** Access tokens in the order they were issued. */
+    val issuedTokens: MutableList<String> = Collections.synchronizedList(mutableListOf())
+
     /** E-mail addresses a confirmation was sent to. */
     val confirmations: MutableList<String> = Collections.synchronizedList(mutableListOf())
 
@@ -115,7 +118,7 @@ class BackendStub(dataDir: File = File("stubs/backend/data")) {
             parts[0] == "logos" || parts[0] == "posters" -> send(exchange, 200, PNG, "image/png")
             user == null -> send(exchange, 401, """{"detail":"Token inválido"}""")
             path == "channels" -> json(exchange, channelsOf(user))
-            path == "categories" -> json(exchange, categories.filter { c -> channelsOf(user).any { c["id"] in it["categories"].asJsonArray } })
+            path == "categories" -> json(exchange, categories)
             parts[0] == "channel" -> channel(exchange, user, parts[1].toInt(), query["t"]!!)
             parts[0] == "guide" -> guide(exchange, parts[1], query["start"]!!.toLong(), query["end"]!!.toLong())
             path == "drm/license" -> json(exchange, license)
@@ -158,6 +161,7 @@ class BackendStub(dataDir: File = File("stubs/backend/data")) {
         val token = UUID.randomUUID().toString()
         val expire = System.currentTimeMillis() + lifetime * 1000
         accessTokens[token] = name to expire
+        issuedTokens += token
         json(exchange, mapOf(
             "economic" to user["economic"].asBoolean, "expire" to expire, "lifetime" to lifetime,
             "parental" to user["parental"].asString, "parpass" to parpass[name], "rating" to user["rating"].asInt,
