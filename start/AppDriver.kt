@@ -6,6 +6,8 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.os.Looper
@@ -16,6 +18,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.media3.ui.PlayerView
 import br.cdn.tv.br.stbnative.presentation.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -33,13 +36,18 @@ class AppDriver(val backend: BackendStub = BackendStub().start()) {
     val app: Context = RuntimeEnvironment.getApplication()
     val prefs = app.getSharedPreferences("stb_preferences", Context.MODE_PRIVATE)
     private val stack = ArrayDeque<ActivityController<out Activity>>()
+    private val canvas = Canvas(Bitmap.createBitmap(960, 540, Bitmap.Config.ARGB_8888))
 
     val activity: Activity get() = stack.last().get()
 
     init {
         prefs.edit().putString("BASE_URL", backend.baseUrl).commit()
         // Robolectric's shadow codec stands in for the device's AAC decoder.
-        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024) { input, output -> output.put(input) })
+        // Each AAC frame decodes to 1024 silent stereo 16-bit samples.
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024) { input, output ->
+            input.position(input.limit())
+            output.put(ByteArray(4096))
+        })
         ShadowMediaCodecList.addCodec(
             MediaCodecInfoBuilder.newBuilder().setName("stand-in.aac.decoder").setCapabilities(
                 MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
@@ -59,6 +67,9 @@ class AppDriver(val backend: BackendStub = BackendStub().start()) {
         repeat((seconds * 10).toInt().coerceAtLeast(1)) {
             Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            // Robolectric lays views out but does not draw them; a draw steps scrolling
+            // animations such as the drawer's slide.
+            stack.lastOrNull()?.get()?.window?.decorView?.takeIf { it.width > 0 }?.draw(canvas)
             follow()
         }
     }
@@ -81,6 +92,14 @@ class AppDriver(val backend: BackendStub = BackendStub().start()) {
             stack.removeLast().pause().stop().destroy()
             stack.last().restart().resume()
         }
+    }
+
+    /** Signs in through the login form. */
+    fun signIn(user: String, password: String) {
+        text("input", user)
+        text("password", password)
+        click("button")
+        settle(3.0)
     }
 
     fun key(code: Int) {
@@ -122,11 +141,19 @@ class AppDriver(val backend: BackendStub = BackendStub().start()) {
         return out
     }
 
+    /** The state of the shown video player: IDLE, BUFFERING, READY or ENDED. */
+    fun playerState(): String? {
+        fun find(v: View): PlayerView? = v as? PlayerView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        val player = find(activity.window.decorView)?.takeIf { it.isShown }?.player ?: return null
+        return listOf("IDLE", "BUFFERING", "READY", "ENDED")[player.playbackState - 1] + if (player.isPlaying) " playing" else ""
+    }
+
     fun screen(): String = buildString {
         append("activity: ${activity.javaClass.simpleName}\n")
         append("fragments: ${fragments().joinToString { it.javaClass.simpleName }}\n")
         append("texts: ${texts()}\n")
         ShadowToast.getTextOfLatestToast()?.let { append("toast: $it\n") }
+        playerState()?.let { append("player: $it\n") }
         val focus = activity.currentFocus
         append("focused: ${focus?.let { if (it.id != View.NO_ID) app.resources.getResourceEntryName(it.id) else it.javaClass.simpleName }}\n")
     }

@@ -30,6 +30,7 @@ import androidx.annotation.RequiresApi
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
@@ -1136,6 +1137,13 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
         Handler().postDelayed({ exoView.requestFocus() }, 800)
         // Any reloadChannel event replays the current channel while the view exists.
         mainViewModel.reloadChannel.observe(viewLifecycleOwner) { replayCurrentChannel() }
+        mainViewModel.reloadChannel.observe(viewLifecycleOwner, FunctionObserver(BackPressArtworkHandler(this, 2)))
+        // While the drawer is open, Back goes to the menu's rules instead of the exit dialog.
+        val drawerBack = requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, false, BackPressArtworkHandler(this, 0))
+        mainActivity.binding.drawerLayout.addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
+            override fun onDrawerOpened(drawerView: View) { drawerBack.isEnabled = true }
+            override fun onDrawerClosed(drawerView: View) { drawerBack.isEnabled = false }
+        })
         val selectedLanguage = getPref().getString("SELECTED_LANGUAGE", "pt")
         LocaleHelper.applyLocale(requireContext().applicationContext, selectedLanguage ?: "pt")
         val config = Config(requireContext(), getPref())
@@ -1166,7 +1174,10 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
 
     fun replayCurrentChannel() {
         try {
-            playChannel(false, playerViewModel.findChannel(currentChannelName))
+            // playChannel skips the channel already playing, so the name is cleared to play it again.
+            val name = currentChannelName
+            currentChannelName = ""
+            playChannel(false, playerViewModel.findChannel(name))
         } catch (e: Exception) {
             Log.i(TAG, e.message.toString())
         }

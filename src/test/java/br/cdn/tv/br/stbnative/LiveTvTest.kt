@@ -1,0 +1,205 @@
+package br.cdn.tv.br.stbnative
+
+import android.app.AlertDialog
+import android.view.KeyEvent
+import android.view.View
+import android.widget.EditText
+import androidx.core.view.GravityCompat
+import androidx.recyclerview.widget.RecyclerView
+import app.player.NoChannelFragment
+import app.player.PlayerFragment
+import br.cdn.tv.br.stbnative.presentation.MainActivity
+import java.util.Locale
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+/** Jobs 5 to 16: the live player inside MainActivity. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+class LiveTvTest {
+    private val driver = AppDriver()
+
+    @After
+    fun close() = driver.close()
+
+    private fun watch(user: String = "maria", password: String = "tv1234") {
+        driver.launch()
+        driver.signIn(user, password)
+        driver.settle(2.0)
+    }
+
+    private fun player() = driver.fragments().filterIsInstance<PlayerFragment>().single()
+    private fun main() = driver.activity as MainActivity
+    private fun asked(path: String) = driver.backend.requests.any { it.first == path }
+    private fun drawerOpen() = main().binding.drawerLayout.isDrawerOpen(GravityCompat.START)
+
+    @Test
+    fun watchChannelWithTokenOverlayAndGuide() {
+        watch()
+        val tokens = driver.backend.issuedTokens
+        assertTrue(driver.backend.requests.any { it.first == "channel/1" && it.second in tokens })
+        assertTrue(driver.backend.requests.any { it.first == "live/1/index.m3u8" && it.second in tokens })
+        assertEquals("READY playing", driver.playerState())
+        val programs = player().playerViewModel.epgFlow.value.programsList
+        assertTrue(driver.screen(), driver.texts().containsAll(listOf("101", "Canal Notícias", programs[0].title, programs[1].title)))
+        assertEquals(1, driver.prefs.getInt("idLastChannel", 0))
+        assertEquals("https://drm.example/widevine", driver.prefs.getString("DRM_LICENSE", null))
+        assertEquals(View.VISIBLE, main().binding.vodView.visibility)
+    }
+
+    @Test
+    fun lastChannelAudioOnlyShowsPoster() {
+        driver.prefs.edit().putString("LASTCHAN", "true").putInt("idLastChannel", 3).commit()
+        watch()
+        assertTrue(asked("channel/3"))
+        assertFalse(asked("channel/1"))
+        assertTrue(asked("posters/3"))
+        assertNotNull(player().exoView.defaultArtwork)
+    }
+
+    @Test
+    fun zapSlowSwitchesAndRapidPreviewsThenPlays() {
+        watch()
+        driver.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        driver.settle(0.5)
+        assertTrue(asked("channel/2"))
+        driver.settle(2.5)
+        driver.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        driver.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        assertTrue(driver.texts().contains("104"))
+        assertFalse(asked("channel/4"))
+        driver.settle(2.0)
+        assertTrue(asked("channel/4"))
+        driver.settle(2.5)
+        driver.key(KeyEvent.KEYCODE_DPAD_UP)
+        driver.settle(0.5)
+        assertTrue(driver.texts().contains("103"))
+    }
+
+    @Test
+    fun programmePagingStepsThroughTheGuide() {
+        watch()
+        val programs = player().playerViewModel.epgFlow.value.programsList
+        player().showChannelInfo(player().currentChannel)
+        driver.key(KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertEquals(driver.screen(), programs[1].title, player().currentTitleView!!.text.toString())
+        assertTrue(driver.texts().contains("GUIA DE PROGRAMAÇÃO"))
+        driver.key(KeyEvent.KEYCODE_DPAD_LEFT)
+        assertEquals(programs[0].title, player().currentTitleView!!.text.toString())
+    }
+
+    @Test
+    fun channelNumberEntryEndsOnEnterOrTimer() {
+        watch()
+        driver.key(KeyEvent.KEYCODE_1)
+        driver.key(KeyEvent.KEYCODE_0)
+        driver.key(KeyEvent.KEYCODE_2)
+        assertEquals("102", player().channelInputView!!.text.toString())
+        assertTrue(player().channelInputView!!.isShown)
+        driver.key(KeyEvent.KEYCODE_ENTER)
+        assertEquals(driver.activity.getString(2132082754), ShadowToast.getTextOfLatestToast())
+        assertFalse(player().channelInputView!!.isShown)
+        ShadowToast.reset()
+        driver.key(KeyEvent.KEYCODE_5)
+        driver.settle(6.0)
+        assertEquals(driver.activity.getString(2132082754), ShadowToast.getTextOfLatestToast())
+        assertFalse(player().numericInputActive)
+    }
+
+    @Test
+    fun channelMenuFiltersByCategoryAndPlaysChannel() {
+        watch()
+        driver.settle(12.0)
+        driver.key(KeyEvent.KEYCODE_DPAD_LEFT)
+        driver.settle(1.0)
+        assertTrue(driver.screen(), drawerOpen())
+        main().binding.categoryGrid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        driver.settle(0.5)
+        val list = main().binding.channelList
+        assertEquals(2, list.adapter!!.itemCount)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        driver.settle(1.0)
+        assertTrue(asked("channel/4"))
+        assertFalse(drawerOpen())
+        driver.key(KeyEvent.KEYCODE_DPAD_LEFT)
+        driver.settle(1.0)
+        main().binding.channelList.requestFocus()
+        driver.key(KeyEvent.KEYCODE_BACK)
+        driver.settle(1.0)
+        assertFalse(drawerOpen())
+    }
+
+    @Test
+    fun parentalControlAsksForThePin() {
+        watch()
+        driver.settle(2.5)
+        driver.key(KeyEvent.KEYCODE_DPAD_UP)
+        driver.settle(1.0)
+        assertTrue(asked("channel/5"))
+        val dialog = driver.dialog()!!
+        assertEquals("IDLE", driver.playerState())
+        val pin = findEditText(dialog.window!!.decorView)!!
+        pin.setText("0000")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        driver.settle(1.0)
+        assertTrue(dialog.isShowing)
+        pin.setText("1234")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        driver.settle(2.0)
+        assertFalse(dialog.isShowing)
+        assertEquals("READY playing", driver.playerState())
+    }
+
+    private fun findEditText(v: View): EditText? = v as? EditText
+        ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findEditText(g.getChildAt(it)) } }
+
+    @Test
+    fun playbackErrorCountsDownAndReloads() {
+        driver.backend.failing += "live/1/index.m3u8"
+        watch()
+        driver.settle(8.0)
+        val dialog = driver.dialog()!!
+        assertTrue(driver.screen(), driver.texts().contains(driver.activity.getString(R.string.regstatusmsg_banned_user_alert_title)))
+        driver.backend.failing.clear()
+        driver.settle(11.0)
+        assertFalse(dialog.isShowing)
+        driver.settle(2.0)
+        assertEquals("READY playing", driver.playerState())
+    }
+
+    @Test
+    fun exitDialogAndPressAgain() {
+        watch()
+        driver.key(KeyEvent.KEYCODE_BACK)
+        driver.settle(0.5)
+        val dialog = driver.dialog()!!
+        assertTrue(driver.screen(), driver.texts().contains(driver.activity.getString(2132083079)))
+        val activity = driver.activity
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        driver.settle(0.2)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun noChannelsShowsNoChannelFragment() {
+        watch("joao", "tv5678")
+        assertTrue(driver.fragments().any { it is NoChannelFragment })
+    }
+
+    @Test
+    fun keysReachPlayerAndStoredLanguageApplies() {
+        driver.prefs.edit().putString("SELECTED_LANGUAGE", "en").commit()
+        watch()
+        driver.key(KeyEvent.KEYCODE_INFO)
+        assertEquals(KeyEvent.KEYCODE_INFO, player().channelReceiver.lastKeyCode)
+        assertEquals("en", Locale.getDefault().language)
+    }
+}
