@@ -33,6 +33,8 @@ class IndexedClickListener(private val activity: MainActivity, private val index
                 }
                 activity.closeDrawer()
                 activity.showFragment(fragment)
+                // The rows need the fragment created (its baseUrl) before they are built.
+                activity.supportFragmentManager.executePendingTransactions()
                 val service = VodService(activity.config!!, activity.getSharedPrefs())
                 activity.lifecycleScope.launch(Dispatchers.IO) {
                     val catalog = service.loadCatalog().data ?: emptyList()
