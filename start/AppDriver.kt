@@ -62,11 +62,11 @@ class AppDriver(val backend: BackendStub = BackendStub().start()) {
         settle(1.0)
     }
 
-    /** Lets [seconds] pass: the main looper runs its due work while background requests complete. */
-    fun settle(seconds: Double = 0.5) {
-        repeat((seconds * 10).toInt().coerceAtLeast(1)) {
+    /** Lets [seconds] pass in steps of [step]: the main looper runs its due work while background requests complete. */
+    fun settle(seconds: Double = 0.5, step: Double = 0.1) {
+        repeat((seconds / step).toInt().coerceAtLeast(1)) {
             Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((step * 1000).toLong()))
             // Robolectric lays views out but does not draw them; a draw steps scrolling
             // animations such as the drawer's slide.
             stack.lastOrNull()?.get()?.window?.decorView?.takeIf { it.width > 0 }?.draw(canvas)
