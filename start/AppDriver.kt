@@ -16,6 +16,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.media3.ui.PlayerView
@@ -137,6 +141,17 @@ class AppDriver(val backend: BackendStub = BackendStub().start()) {
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
         walk(activity.window.decorView)
+        // Compose screens: the texts of their semantics nodes.
+        fun semantics(node: SemanticsNode) {
+            node.config.getOrNull(SemanticsProperties.Text)?.forEach { if (it.text.isNotEmpty()) out += it.text }
+            node.config.getOrNull(SemanticsProperties.EditableText)?.let { if (it.text.isNotEmpty()) out += it.text }
+            node.children.forEach { semantics(it) }
+        }
+        fun compose(v: View) {
+            if (v is ViewRootForTest && v.isShown) semantics(v.semanticsOwner.unmergedRootSemanticsNode)
+            if (v is ViewGroup) for (i in 0 until v.childCount) compose(v.getChildAt(i))
+        }
+        compose(activity.window.decorView)
         dialog()?.window?.decorView?.let { walk(it) }
         return out
     }

@@ -33,7 +33,8 @@ class LiveTvTest {
     private fun watch(user: String = "maria", password: String = "tv1234") {
         driver.launch()
         driver.signIn(user, password)
-        driver.settle(2.0)
+        // The player is shown once per start of the activity's init (onCreate and onResume).
+        driver.settle(4.0)
     }
 
     private fun player() = driver.fragments().filterIsInstance<PlayerFragment>().single()
