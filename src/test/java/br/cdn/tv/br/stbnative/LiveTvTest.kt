@@ -166,7 +166,7 @@ class LiveTvTest {
     fun playbackErrorCountsDownAndReloads() {
         driver.backend.failing += "live/1/index.m3u8"
         watch()
-        driver.settle(8.0)
+        repeat(20) { if (driver.dialog() == null) driver.settle(0.5) }
         val dialog = driver.dialog()!!
         assertTrue(driver.screen(), driver.texts().contains(driver.activity.getString(R.string.regstatusmsg_banned_user_alert_title)))
         driver.backend.failing.clear()
