@@ -703,8 +703,6 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
     override fun onDestroy() {
         super.onDestroy()
         Log.d(TAG, "onDestroy")
-        // A pending channel-number timer would otherwise end on a fragment that is gone.
-        channelInputTimer?.cancel()
         releasePlayer()
         // Reset all values back to empty values when the fragment is destroyed
         playerViewModel.resetState()

@@ -90,7 +90,8 @@ class ConfirmCountdownTimer : CountDownTimer {
 
             else -> {
                 val playerFragment = receiver as PlayerFragment
-                playerFragment.endChannelInput()
+                // A player replaced while the entry ran has no screen left to end it on.
+                if (playerFragment.isAdded) playerFragment.endChannelInput()
             }
         }
     }
