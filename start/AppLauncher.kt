@@ -22,7 +22,6 @@ class AppLauncher {
             driver.step(step)
             println("== $step\n" + driver.screen())
         }
-        println("requests: " + driver.backend.requests.map { it.first })
         driver.close()
     }
 }

@@ -29,11 +29,8 @@ public final class ActivityRetainedComponent implements dagger.hilt.android.comp
     @Override
     public ActivityComponentBuilder activityComponentBuilder() {
         return new ActivityComponentBuilder() {
-            private Activity activity;
-
             @Override
             public ActivityComponentBuilder activity(Activity activity) {
-                this.activity = activity;
                 return this;
             }
 

@@ -5,7 +5,6 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import androidx.core.view.GravityCompat
-import androidx.recyclerview.widget.RecyclerView
 import app.player.NoChannelFragment
 import app.player.PlayerFragment
 import br.cdn.tv.br.stbnative.presentation.MainActivity
