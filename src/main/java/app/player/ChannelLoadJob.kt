@@ -36,7 +36,8 @@ class ChannelLoadJob(
             Status.SUCCESS -> withContext(Dispatchers.Main) {
                 ChannelPlaybackSetup(fragment, res, dto, playWhenReady)(this)
             }
-            else -> {
+            // The error dialog touches the player and views, so this branch runs on the main thread too.
+            else -> withContext(Dispatchers.Main) {
                 Log.i("PlayerFragment", res.message.toString())
                 // A failed lookup schedules a session refresh and marks loading done so the
                 // fragment is not left waiting.

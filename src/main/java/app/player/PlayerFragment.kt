@@ -580,9 +580,9 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
         if (errorDialog == null || !errorDialog!!.isShowing) {
             errorDialog = alertDialog
             // errorDialogShown follows the dialog's visible state through its show and dismiss
-            // listeners.
+            // listeners; DialogDismissListener's rules run on dismiss.
             alertDialog.setOnShowListener { errorDialogShown = true }
-            errorDialog?.setOnDismissListener { errorDialogShown = false }
+            errorDialog?.setOnDismissListener { errorDialogShown = false; DialogDismissListener(this, alertDialog).onDismiss(it) }
             errorDialog?.show()
         }
     }

@@ -1,6 +1,7 @@
 package br.cdn.tv.br.stbnative
 
 import android.app.AlertDialog
+import android.net.ConnectivityManager
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
@@ -8,15 +9,20 @@ import androidx.core.view.GravityCompat
 import app.player.NoChannelFragment
 import app.player.PlayerFragment
 import br.cdn.tv.br.stbnative.presentation.MainActivity
+import java.security.Permission
 import java.util.Locale
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
@@ -176,7 +182,31 @@ class LiveTvTest {
     }
 
     @Test
-    fun exitDialogAndPressAgain() {
+    fun errorDialogComesBackAfterFailedLookupOrOffline() {
+        driver.backend.failing += "channel/1"
+        watch()
+        driver.backend.failing.clear()
+        val failedLookup = driver.dialog()!!
+        failedLookup.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        driver.settle(1.0)
+        val offline = driver.dialog()!!
+        assertNotSame(failedLookup, offline)
+        val manager = driver.app.getSystemService(ConnectivityManager::class.java)
+        val network = manager.activeNetworkInfo
+        shadowOf(manager).setActiveNetworkInfo(null)
+        offline.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        driver.settle(1.0)
+        val online = driver.dialog()!!
+        assertNotSame(offline, online)
+        shadowOf(manager).setActiveNetworkInfo(network)
+        online.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        driver.settle(2.0)
+        assertNull(driver.dialog())
+        assertEquals("READY playing", driver.playerState())
+    }
+
+    @Test
+    fun exitDialog() {
         watch()
         driver.key(KeyEvent.KEYCODE_BACK)
         driver.settle(0.5)
@@ -186,6 +216,44 @@ class LiveTvTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         driver.settle(0.2)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun pressAgainWhileChannelChangeIsStuckThenSecondBackExits() {
+        watch()
+        driver.settle(8.0)
+        driver.key(KeyEvent.KEYCODE_DPAD_LEFT)
+        driver.settle(1.0)
+        // Back from the profile, a channel click does not play: the change stays under way.
+        driver.click("profileButton")
+        driver.settle(1.0)
+        driver.key(KeyEvent.KEYCODE_BACK)
+        driver.settle(1.0)
+        main().binding.categoryGrid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        driver.settle(1.0)
+        main().binding.channelList.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        driver.settle(1.0)
+        driver.key(KeyEvent.KEYCODE_MENU)
+        driver.settle(1.0)
+        val pressAgain = driver.activity.getString(R.string.press_again)
+        driver.key(KeyEvent.KEYCODE_BACK)
+        driver.settle(0.5)
+        assertTrue(driver.screen(), driver.texts().contains(pressAgain))
+        // The window for the second press lasts two seconds.
+        driver.settle(2.5)
+        driver.key(KeyEvent.KEYCODE_BACK)
+        driver.settle(0.5)
+        assertFalse(main().isFinishing)
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: Permission) {}
+            override fun checkExit(status: Int) = throw SecurityException("exit $status")
+        })
+        try {
+            assertThrows(SecurityException::class.java) { driver.key(KeyEvent.KEYCODE_BACK); driver.settle(0.5) }
+        } finally {
+            System.setSecurityManager(null)
+        }
+        assertTrue(main().isFinishing)
     }
 
     @Test
