@@ -112,9 +112,14 @@ class AppDriver(val backend: BackendStub = BackendStub().start()) {
         settle(0.2)
     }
 
+    /** A view by its id or, for list items without one, the shown item whose text is [name]. */
     fun view(name: String): View {
         val id = app.resources.getIdentifier(name, "id", app.packageName)
-        return dialog()?.findViewById(id) ?: activity.findViewById(id) ?: error("no view $name on ${activity.javaClass.simpleName}")
+        fun shown(v: View): View? = if (!v.isShown) null else if (v is TextView && v.text.toString() == name) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { shown(g.getChildAt(it)) } }
+        return (if (id == 0) null else dialog()?.findViewById(id) ?: activity.findViewById(id))
+            ?: (dialog()?.window?.decorView?.let(::shown) ?: shown(activity.window.decorView))?.let { v -> generateSequence(v) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } }
+            ?: error("no view $name on ${activity.javaClass.simpleName}")
     }
 
     fun click(name: String) {
@@ -173,7 +178,7 @@ class AppDriver(val backend: BackendStub = BackendStub().start()) {
         append("focused: ${focus?.let { if (it.id != View.NO_ID) app.resources.getResourceEntryName(it.id) else it.javaClass.simpleName }}\n")
     }
 
-    /** One step: key:NAME, click:id, text:id=value or wait:seconds. */
+    /** One step: key:NAME, click:id, text:id=value, wait:seconds, refuse:path or serve:path. */
     fun step(step: String) {
         val (kind, arg) = step.trim().split(":", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
         when (kind) {
@@ -181,6 +186,9 @@ class AppDriver(val backend: BackendStub = BackendStub().start()) {
             "click" -> click(arg)
             "text" -> text(arg.substringBefore('='), arg.substringAfter('='))
             "wait" -> settle(arg.toDouble())
+            // The stand-in refuses a path (answers 500) or serves it again.
+            "refuse" -> backend.failing += arg
+            "serve" -> backend.failing -= arg
             else -> error("unknown step $step")
         }
     }
