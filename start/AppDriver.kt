@@ -106,19 +106,25 @@ class AppDriver(val backend: BackendStub = BackendStub().start()) {
         settle(3.0)
     }
 
+    /** A remote key, to the dialog on top when one shows (Back cancels it), else to the activity. */
     fun key(code: Int) {
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        val window = dialog()?.window ?: activity.window
+        window.decorView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+        window.decorView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
         settle(0.2)
     }
 
-    /** A view by its id or, for list items without one, the shown item whose text is [name]. */
+    private fun first(v: View?, test: (View) -> Boolean): View? = if (v == null || !v.isShown) null else if (test(v)) v
+        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { first(g.getChildAt(it), test) } }
+
+    /** The first shown view that passes [test], the dialog's first. */
+    private fun shown(test: (View) -> Boolean) = first(dialog()?.window?.decorView, test) ?: first(activity.window.decorView, test)
+
+    /** A view by its id or, for list items and dialog buttons without one, the shown one whose text is [name]. */
     fun view(name: String): View {
         val id = app.resources.getIdentifier(name, "id", app.packageName)
-        fun shown(v: View): View? = if (!v.isShown) null else if (v is TextView && v.text.toString() == name) v
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { shown(g.getChildAt(it)) } }
         return (if (id == 0) null else dialog()?.findViewById(id) ?: activity.findViewById(id))
-            ?: (dialog()?.window?.decorView?.let(::shown) ?: shown(activity.window.decorView))?.let { v -> generateSequence(v) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } }
+            ?: shown { it is TextView && it.text.toString() == name }?.let { v -> generateSequence(v) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } }
             ?: error("no view $name on ${activity.javaClass.simpleName}")
     }
 
@@ -127,12 +133,13 @@ class AppDriver(val backend: BackendStub = BackendStub().start()) {
         settle(0.2)
     }
 
+    /** Types into the field [name]; an empty name types into the first shown field, e.g. a dialog's PIN. */
     fun text(name: String, value: String) {
-        (view(name) as EditText).setText(value)
+        ((if (name.isEmpty()) shown { it is EditText } else view(name)) as EditText).setText(value)
         settle(0.2)
     }
 
-    fun dialog(): AlertDialog? = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }
+    fun dialog(): AlertDialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing } as? AlertDialog
 
     fun fragments(): List<Fragment> =
         (activity as? FragmentActivity)?.supportFragmentManager?.fragments.orEmpty().flatMap { listOf(it) + it.childFragmentManager.fragments }
@@ -169,7 +176,7 @@ class AppDriver(val backend: BackendStub = BackendStub().start()) {
     }
 
     fun screen(): String = buildString {
-        append("activity: ${activity.javaClass.simpleName}\n")
+        append("activity: ${activity.javaClass.simpleName}${if (activity.isFinishing) " (finishing)" else ""}\n")
         append("fragments: ${fragments().joinToString { it.javaClass.simpleName }}\n")
         append("texts: ${texts()}\n")
         ShadowToast.getTextOfLatestToast()?.let { append("toast: $it\n") }

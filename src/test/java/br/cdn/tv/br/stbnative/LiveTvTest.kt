@@ -260,6 +260,8 @@ class LiveTvTest {
     fun noChannelsShowsNoChannelFragment() {
         watch("joao", "tv5678")
         assertTrue(driver.fragments().any { it is NoChannelFragment })
+        // joao's account has no VOD.
+        assertEquals(View.GONE, main().binding.vodView.visibility)
     }
 
     @Test
