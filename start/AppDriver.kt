@@ -170,8 +170,7 @@ class AppDriver(val backend: BackendStub = BackendStub().start()) {
 
     /** The state of the shown video player: IDLE, BUFFERING, READY or ENDED. */
     fun playerState(): String? {
-        fun find(v: View): PlayerView? = v as? PlayerView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        val player = find(activity.window.decorView)?.takeIf { it.isShown }?.player ?: return null
+        val player = (first(activity.window.decorView) { it is PlayerView } as PlayerView?)?.player ?: return null
         return listOf("IDLE", "BUFFERING", "READY", "ENDED")[player.playbackState - 1] + if (player.isPlaying) " playing" else ""
     }
 

@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.net.ConnectivityManager
 import android.view.KeyEvent
 import android.view.View
-import android.widget.EditText
 import androidx.core.view.GravityCompat
 import app.player.NoChannelFragment
 import app.player.PlayerFragment
@@ -152,20 +151,16 @@ class LiveTvTest {
         assertTrue(asked("channel/5"))
         val dialog = driver.dialog()!!
         assertEquals("IDLE", driver.playerState())
-        val pin = findEditText(dialog.window!!.decorView)!!
-        pin.setText("0000")
+        driver.text("", "0000")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         driver.settle(1.0)
         assertTrue(dialog.isShowing)
-        pin.setText("1234")
+        driver.text("", "1234")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         driver.settle(2.0)
         assertFalse(dialog.isShowing)
         assertEquals("READY playing", driver.playerState())
     }
-
-    private fun findEditText(v: View): EditText? = v as? EditText
-        ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findEditText(g.getChildAt(it)) } }
 
     @Test
     fun playbackErrorCountsDownAndReloads() {
