@@ -32,7 +32,8 @@ import dagger.hilt.internal.GeneratedComponent;
 public final class FragmentComponent implements MainFragmentInjector, PlayerScreenInjector, PlayerFragmentInjector, SearchFragmentInjector, ChannelFragmentInjector, RowsFragmentInjector, RowDetailsFragmentInjector, ProfileFragment_GeneratedInjector, AboutFragment_GeneratedInjector, LanguageFragment_GeneratedInjector, AdultPasswordFragment_GeneratedInjector, DefaultViewModelFactories.FragmentEntryPoint, dagger.hilt.android.components.FragmentComponent, GeneratedComponent {
     public final ApplicationComponent applicationComponent;
     /**
-     * Stored for scoped bindings; none of the methods shown read it.
+     * The activity's retained component; getHiltInternalFactoryFactory builds the activity component
+     * from it.
      */
     public final ActivityRetainedComponent activityComponent;
 

@@ -204,10 +204,7 @@ class MainActivity : Hilt_MainActivity(), ViewActionListener, KeyEventListener {
 
         val shouldOpenPlayer = intent.getBooleanExtra("openPlayer", false)
         if(shouldOpenPlayer) {
-            // The current lists are copied into the state flows before the player fragment is
-            // shown.
-            channelViewModel.channelListState.value = channelViewModel.channelListState.value
-            channelViewModel.categoryListState.value = channelViewModel.categoryListState.value
+            // The player fragment reads the channel and category lists already in channelViewModel.
             showFragment(PlayerFragment())
         }
 

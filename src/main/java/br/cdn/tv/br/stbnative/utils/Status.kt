@@ -3,5 +3,4 @@ package br.cdn.tv.br.stbnative.utils
 enum class Status {
     SUCCESS,
     ERROR,
-    LOADING,
 }

@@ -15,7 +15,7 @@ class VodViewModel(private val vodService: VodService) : ViewModel() {
     /** True when the title playing is the last one. */
     val isLast = MutableStateFlow(false)
 
-    /** Fetches the title after [vodId] ([currentVodName], with the access [token] of the session). */
+    /** Fetches the title after [vodId]; a 404 marks the one playing as the last. */
     fun fetch(vodId: Int, currentVodName: String, token: String) {
         viewModelScope.launch {
             val response = vodService.next(vodId)

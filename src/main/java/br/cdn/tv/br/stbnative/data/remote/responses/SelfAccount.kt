@@ -1,3 +1,3 @@
 package br.cdn.tv.br.stbnative.data.remote.responses
 
-data class SelfAccount(val name: String?, val email: String?, val parpass: String?)
+data class SelfAccount(val parpass: String?)

@@ -4,18 +4,12 @@ import java.util.List;
 
 /** A channel's guide with the programme the overlay points at. */
 public final class Epg {
-    private final int channelId;
     private final List<Program> programsList;
     private int currentProgram;
 
     public Epg(int channelId, List<Program> programsList, int currentProgram) {
-        this.channelId = channelId;
         this.programsList = programsList;
         this.currentProgram = currentProgram;
-    }
-
-    public int getChannelId() {
-        return channelId;
     }
 
     public List<Program> getProgramsList() {
