@@ -17,9 +17,11 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.media3.ui.PlayerView
@@ -128,15 +130,38 @@ class AppDriver(val backend: BackendStub = BackendStub().start()) {
             ?: error("no view $name on ${activity.javaClass.simpleName}")
     }
 
+    /** The clickable Compose node that shows the text [name], else a view by [name] (see [view]). */
     fun click(name: String) {
-        view(name).performClick()
+        val node = composeNodes().firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == name } == true }
+        val clickable = generateSequence(node) { it.parent }.firstOrNull { SemanticsActions.OnClick in it.config }
+        clickable?.config?.get(SemanticsActions.OnClick)?.action?.invoke() ?: view(name).performClick()
         settle(0.2)
     }
 
-    /** Types into the field [name]; an empty name types into the first shown field, e.g. a dialog's PIN. */
+    /**
+     * Types into the field [name]; an empty name types into the first shown field, e.g. a dialog's
+     * PIN, or else into the first Compose text field.
+     */
     fun text(name: String, value: String) {
-        ((if (name.isEmpty()) shown { it is EditText } else view(name)) as EditText).setText(value)
+        val field = if (name.isEmpty()) shown { it is EditText } else view(name)
+        if (field != null) (field as EditText).setText(value)
+        else composeNodes().first { SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
         settle(0.2)
+    }
+
+    /** The semantics nodes of the Compose screens shown, parents before their children. */
+    private fun composeNodes(): List<SemanticsNode> {
+        val out = mutableListOf<SemanticsNode>()
+        fun semantics(node: SemanticsNode) {
+            out += node
+            node.children.forEach { semantics(it) }
+        }
+        fun compose(v: View) {
+            if (v is ViewRootForTest && v.isShown) semantics(v.semanticsOwner.unmergedRootSemanticsNode)
+            if (v is ViewGroup) for (i in 0 until v.childCount) compose(v.getChildAt(i))
+        }
+        compose(activity.window.decorView)
+        return out
     }
 
     fun dialog(): AlertDialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing } as? AlertDialog
@@ -154,16 +179,10 @@ class AppDriver(val backend: BackendStub = BackendStub().start()) {
         }
         walk(activity.window.decorView)
         // Compose screens: the texts of their semantics nodes.
-        fun semantics(node: SemanticsNode) {
+        composeNodes().forEach { node ->
             node.config.getOrNull(SemanticsProperties.Text)?.forEach { if (it.text.isNotEmpty()) out += it.text }
             node.config.getOrNull(SemanticsProperties.EditableText)?.let { if (it.text.isNotEmpty()) out += it.text }
-            node.children.forEach { semantics(it) }
         }
-        fun compose(v: View) {
-            if (v is ViewRootForTest && v.isShown) semantics(v.semanticsOwner.unmergedRootSemanticsNode)
-            if (v is ViewGroup) for (i in 0 until v.childCount) compose(v.getChildAt(i))
-        }
-        compose(activity.window.decorView)
         dialog()?.window?.decorView?.let { walk(it) }
         return out
     }
@@ -184,7 +203,7 @@ class AppDriver(val backend: BackendStub = BackendStub().start()) {
         append("focused: ${focus?.let { if (it.id != View.NO_ID) app.resources.getResourceEntryName(it.id) else it.javaClass.simpleName }}\n")
     }
 
-    /** One step: key:NAME, click:id, text:id=value, wait:seconds, refuse:path or serve:path. */
+    /** One step: key:NAME, click:id, text:id=value, wait:seconds, refuse:path, serve:path or restart. */
     fun step(step: String) {
         val (kind, arg) = step.trim().split(":", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
         when (kind) {
@@ -195,12 +214,18 @@ class AppDriver(val backend: BackendStub = BackendStub().start()) {
             // The stand-in refuses a path (answers 500) or serves it again.
             "refuse" -> backend.failing += arg
             "serve" -> backend.failing -= arg
+            // The viewer closes the app and opens it again; what it stored and the stand-in stay.
+            "restart" -> { finishAll(); launch() }
             else -> error("unknown step $step")
         }
     }
 
-    fun close() {
+    private fun finishAll() {
         while (stack.isNotEmpty()) stack.removeLast().pause().stop().destroy()
+    }
+
+    fun close() {
+        finishAll()
         backend.stop()
     }
 }

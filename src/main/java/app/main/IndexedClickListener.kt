@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import androidx.activity.addCallback
 import androidx.lifecycle.lifecycleScope
 import app.home.rows.RowUpdateTask
 import app.search.SearchFragment
@@ -33,6 +34,7 @@ class IndexedClickListener(private val activity: MainActivity, private val index
                 }
                 activity.closeDrawer()
                 activity.showFragment(fragment)
+                activity.onBackPressedDispatcher.addCallback(fragment) { activity.showPlayer() }
                 // The rows need the fragment created (its baseUrl) before they are built.
                 activity.supportFragmentManager.executePendingTransactions()
                 val service = VodService(activity.config!!, activity.getSharedPrefs())
@@ -43,9 +45,12 @@ class IndexedClickListener(private val activity: MainActivity, private val index
             }
             2 -> {
                 activity.closeDrawer()
-                activity.showFragment(SearchFragment())
+                val search = SearchFragment()
+                activity.showFragment(search)
+                activity.onBackPressedDispatcher.addCallback(search) { activity.showPlayer() }
             }
             else -> {
+                activity.closeDrawer()
                 activity.getSharedPrefs().edit().putBoolean("inProfile", true).apply()
                 activity.startActivity(Intent(activity, ProfileActivity::class.java))
             }

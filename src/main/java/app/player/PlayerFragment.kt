@@ -1152,11 +1152,12 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
             service.loadCatalog()
             VodVisibilityLoader(service, this@PlayerFragment)
         }
-        // The first channel plays with its guide; the guide, the account and the menu title
+        // The first channel plays with its guide, unless this fragment was shown for a channel
+        // picked in the menu (MainActivity.showPlayer); the guide, the account and the menu title
         // follow the view model while the view exists.
         viewLifecycleOwner.lifecycleScope.launch {
             if (playerViewModel.channelListState.value.second.isEmpty()) playChannel(true, null)
-            else ChannelEpgLoader(this@PlayerFragment, this)()
+            else if (currentChannel == null) ChannelEpgLoader(this@PlayerFragment, this)()
         }
         viewLifecycleOwner.lifecycleScope.launch { ProgramCollectorCoroutine(this@PlayerFragment).collect() }
         viewLifecycleOwner.lifecycleScope.launch { SharedFlowCollectorJob(this@PlayerFragment).run() }

@@ -26,7 +26,9 @@ class ChannelClickListener(
         val h = holder
 
         owner.clickListener?.let {
-            val player = it as PlayerFragment
+            // With the catalogue or search in its place, the player the menu was filled for is gone:
+            // the live player comes back and plays the channel.
+            val player = (it as PlayerFragment).takeIf { p -> p.isAdded } ?: it.mainActivity.showPlayer(c)
             // Acting requires the start drawer to be open and no channel change already running;
             // otherwise the drawer is opened.
             if (player.mainActivity.binding.drawerLayout.isDrawerOpen(GravityCompat.START) && !player.channelChanging) {

@@ -28,6 +28,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.media3.common.util.UnstableApi
 import br.cdn.tv.br.stbnative.R
+import br.cdn.tv.br.stbnative.data.mapper.toChannelDTO
 import br.cdn.tv.br.stbnative.presentation.auth.LoginActivity
 import br.cdn.tv.br.stbnative.presentation.channel.data.Categories
 import br.cdn.tv.br.stbnative.presentation.channel.data.ChannelData
@@ -424,6 +425,19 @@ class MainActivity : Hilt_MainActivity(), ViewActionListener, KeyEventListener {
         val fragmentTransaction: FragmentTransaction =
             supportFragmentManager.beginTransaction()
         fragmentTransaction.replace(binding.contentFrame.id, fragment).commit()
+    }
+
+    /**
+     * Shows the live player again in place of the catalogue or search, with the lists already
+     * loaded; given a [channel] picked in the menu, it waits for that one instead of the first.
+     */
+    fun showPlayer(channel: ChannelData? = null): PlayerFragment {
+        val player = PlayerFragment()
+        player.currentChannel = channel?.toChannelDTO()
+        childFragment = player
+        showFragment(player)
+        supportFragmentManager.executePendingTransactions()
+        return player
     }
 
     fun isMenuShown(): Boolean = isDrawerOpen()
