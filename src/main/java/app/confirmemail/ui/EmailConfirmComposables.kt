@@ -81,10 +81,10 @@ fun EmailConfirmBox(
                     viewModel.isCountingDown.value ->
                         stringResource(R.string.resend_in_label) + viewModel.countdownText.value + stringResource(R.string.seconds_suffix)
 
-                    // Any non-empty errorMessage shows the generic error string, not the stored
-                    // message itself.
+                    // A non-empty errorMessage is shown as it is: the hint for an invalid address,
+                    // the error string for a failed send.
                     viewModel.errorMessage.value.isNotEmpty() ->
-                        stringResource(R.string.error_message)
+                        viewModel.errorMessage.value
 
                     else -> ""
                 }

@@ -112,7 +112,7 @@ class ProfileTest {
         compose.onNodeWithText(hint).assertExists()
         compose.onNode(hasSetTextAction()).performTextInput("maria@")
         compose.onNodeWithText(send).performClick()
-        compose.onNodeWithText(driver.activity.getString(R.string.error_message)).assertExists()
+        compose.onNodeWithText(hint).assertExists()
         compose.onNode(hasSetTextAction()).performTextInput("example.com")
         compose.onNodeWithText(send).performClick()
         driver.settle(1.0)

@@ -17,6 +17,7 @@ import br.cdn.tv.br.stbnative.presentation.channel.data.ChannelData
 import br.cdn.tv.br.stbnative.presentation.channel.data.Epg
 import br.cdn.tv.br.stbnative.utils.Resource
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -70,9 +71,12 @@ class PlayerViewModel(
         categoryList.value = categories
     }
 
-    /** Loads the guide of [guideId] between [start] and [end] into epgFlow. */
+    private var epgLoad: Job? = null
+
+    /** Loads the guide of [guideId] between [start] and [end] into epgFlow, in place of one still loading. */
     fun loadEpg(guideId: String, token: String, start: String, end: String) {
-        viewModelScope.launch(Dispatchers.IO) { EpgLoader(this@PlayerViewModel, guideId, token, start, end) }
+        epgLoad?.cancel()
+        epgLoad = viewModelScope.launch(Dispatchers.IO) { EpgLoader(this@PlayerViewModel, guideId, token, start, end) }
     }
 
     /** Renews the session with the refresh token, then reloads the account. */
