@@ -78,8 +78,10 @@ class LiveTvTest {
         assertTrue(asked("channel/2"))
         driver.settle(2.5)
         driver.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        // 103's guide arrives (and shows 103) before the rapid press, within its second.
+        driver.settle(0.6)
         driver.key(KeyEvent.KEYCODE_DPAD_DOWN)
-        assertTrue(driver.texts().contains("104"))
+        assertTrue(driver.screen(), driver.texts().contains("104"))
         assertFalse(asked("channel/4"))
         driver.settle(2.0)
         assertTrue(asked("channel/4"))
@@ -140,6 +142,27 @@ class LiveTvTest {
         driver.key(KeyEvent.KEYCODE_BACK)
         driver.settle(1.0)
         assertFalse(drawerOpen())
+    }
+
+    @Test
+    fun menuChannelAfterTheProfilePlays() {
+        watch()
+        driver.key(KeyEvent.KEYCODE_ENTER)
+        driver.settle(1.0)
+        driver.click("profileButton")
+        driver.settle(1.0)
+        driver.key(KeyEvent.KEYCODE_BACK)
+        driver.settle(1.0)
+        assertFalse(drawerOpen())
+        driver.key(KeyEvent.KEYCODE_ENTER)
+        driver.settle(1.0)
+        driver.click("Esportes")
+        driver.settle(1.0)
+        driver.click("Canal Esportes")
+        driver.settle(3.0)
+        assertTrue(asked("channel/2"))
+        assertTrue(driver.screen(), driver.texts().contains("Canal Esportes"))
+        assertEquals("READY playing", driver.playerState())
     }
 
     @Test
@@ -223,6 +246,9 @@ class LiveTvTest {
         driver.click("profileButton")
         driver.settle(1.0)
         driver.key(KeyEvent.KEYCODE_BACK)
+        driver.settle(1.0)
+        // The menu key opens the drawer and leaves inProfile set.
+        driver.key(KeyEvent.KEYCODE_MENU)
         driver.settle(1.0)
         main().binding.categoryGrid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         driver.settle(1.0)

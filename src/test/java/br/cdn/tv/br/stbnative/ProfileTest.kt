@@ -63,9 +63,11 @@ class ProfileTest {
     fun languageAppliesOnceThenSaysItIsInUse() {
         driver.click("languageButton")
         driver.settle(0.5)
+        // The message is shown before the new locale applies.
+        val applied = driver.activity.getString(R.string.apply_adio)
         driver.click("languageEn")
         assertEquals(View.VISIBLE, driver.view("loadingView").visibility)
-        assertTrue(shows(R.string.apply_adio))
+        assertTrue(driver.texts().contains(applied))
         assertEquals("en", driver.prefs.getString("SELECTED_LANGUAGE", null))
         assertTrue(driver.prefs.getBoolean("languageChanged", false))
         assertEquals("en", Locale.getDefault().language)
@@ -73,6 +75,9 @@ class ProfileTest {
         driver.click("languageEn")
         driver.settle(0.5)
         assertTrue(shows(R.string.same_audio))
+        // The profile shown after the choice is in English.
+        driver.key(android.view.KeyEvent.KEYCODE_BACK)
+        assertTrue(driver.screen(), driver.texts().contains("About"))
     }
 
     private fun changePassword(current: String, new: String, repeat: String) {

@@ -66,11 +66,13 @@ class SessionTest {
         driver.launch()
         driver.settle(6.0)
         assertTrue(driver.backend.issuedTokens.size >= 3)
-        val latest = driver.backend.issuedTokens.last()
-        assertEquals(latest, player().token)
+        // MainActivity's own renewals may end after the player's, so the player's token is one
+        // of the renewed ones, not always the last issued.
+        val renewed = player().token
+        assertTrue(renewed in driver.backend.issuedTokens.drop(1))
         player().fetchEpg(player().playerViewModel.getChannelDTO(0))
         driver.settle(0.5)
-        assertEquals(latest, driver.backend.requests.last { it.first.startsWith("guide/") }.second)
+        assertEquals(renewed, driver.backend.requests.last { it.first.startsWith("guide/") }.second)
     }
 
     @Test

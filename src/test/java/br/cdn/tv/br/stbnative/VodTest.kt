@@ -1,6 +1,7 @@
 package br.cdn.tv.br.stbnative
 
 import android.content.Intent
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -8,6 +9,7 @@ import androidx.leanback.widget.ListRow
 import app.home.rows.BannerPresenter
 import app.home.rows.DefaultPresenter
 import app.home.rows.WatchingPresenter
+import app.player.PlayerFragment
 import app.search.SearchFragment
 import br.cdn.tv.br.stbnative.presentation.DetailActivity
 import br.cdn.tv.br.stbnative.presentation.player.PlaybackActivity
@@ -47,6 +49,27 @@ class VodTest {
         driver.settle(1.0)
         assertEquals(DetailActivity::class.java, driver.activity.javaClass)
         assertTrue(driver.screen(), driver.texts().contains("Noite na Cidade"))
+    }
+
+    @Test
+    fun backFromCatalogueShowsPlayerAndMenuChannelPlaysThere() {
+        driver.click("vodView")
+        driver.settle(2.0)
+        driver.key(KeyEvent.KEYCODE_BACK)
+        driver.settle(3.0)
+        assertTrue(driver.fragments().any { it is PlayerFragment })
+        assertEquals("READY playing", driver.playerState())
+        driver.click("vodView")
+        driver.settle(2.0)
+        driver.key(KeyEvent.KEYCODE_ENTER)
+        driver.settle(1.0)
+        driver.click("Esportes")
+        driver.settle(1.0)
+        driver.click("Canal Esportes")
+        driver.settle(3.0)
+        assertTrue(driver.backend.requests.any { it.first == "channel/2" })
+        assertTrue(driver.screen(), driver.texts().contains("Canal Esportes"))
+        assertEquals("READY playing", driver.playerState())
     }
 
     @Test
