@@ -12,10 +12,12 @@ import app.home.rows.WatchingPresenter
 import app.player.PlayerFragment
 import app.search.SearchFragment
 import br.cdn.tv.br.stbnative.presentation.DetailActivity
+import br.cdn.tv.br.stbnative.presentation.MainActivity
 import br.cdn.tv.br.stbnative.presentation.player.PlaybackActivity
 import br.cdn.tv.br.stbnative.presentation.presenter.ListFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -70,6 +72,7 @@ class VodTest {
         assertTrue(driver.backend.requests.any { it.first == "channel/2" })
         assertTrue(driver.screen(), driver.texts().contains("Canal Esportes"))
         assertEquals("READY playing", driver.playerState())
+        assertFalse((driver.activity as MainActivity).isDrawerOpen())
     }
 
     @Test

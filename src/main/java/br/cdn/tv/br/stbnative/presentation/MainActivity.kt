@@ -437,6 +437,12 @@ class MainActivity : Hilt_MainActivity(), ViewActionListener, KeyEventListener {
         childFragment = player
         showFragment(player)
         supportFragmentManager.executePendingTransactions()
+        // The new player hides the menu's channel column (resetMenu): the drawer is laid out at its
+        // new width now, so that it closes from there and reports itself closed.
+        binding.drawerLayout.run {
+            measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+            layout(left, top, right, bottom)
+        }
         return player
     }
 
