@@ -108,6 +108,16 @@ class AppDriver(val backend: BackendStub = BackendStub().start()) {
         settle(3.0)
     }
 
+    /** Opens the channel menu with ENTER and picks [channel] in [category]. */
+    fun pickChannel(category: String, channel: String) {
+        key(KeyEvent.KEYCODE_ENTER)
+        settle(1.0)
+        click(category)
+        settle(1.0)
+        click(channel)
+        settle(3.0)
+    }
+
     /** A remote key, to the dialog on top when one shows (Back cancels it), else to the activity. */
     fun key(code: Int) {
         val window = dialog()?.window ?: activity.window
