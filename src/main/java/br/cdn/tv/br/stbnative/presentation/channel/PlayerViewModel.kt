@@ -17,7 +17,6 @@ import br.cdn.tv.br.stbnative.presentation.channel.data.ChannelData
 import br.cdn.tv.br.stbnative.presentation.channel.data.Epg
 import br.cdn.tv.br.stbnative.utils.Resource
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -71,12 +70,9 @@ class PlayerViewModel(
         categoryList.value = categories
     }
 
-    private var epgLoad: Job? = null
-
-    /** Loads the guide of [guideId] between [start] and [end] into epgFlow, in place of one still loading. */
+    /** Loads the guide of [guideId] between [start] and [end] into epgFlow. */
     fun loadEpg(guideId: String, token: String, start: String, end: String) {
-        epgLoad?.cancel()
-        epgLoad = viewModelScope.launch(Dispatchers.IO) { EpgLoader(this@PlayerViewModel, guideId, token, start, end) }
+        viewModelScope.launch(Dispatchers.IO) { EpgLoader(this@PlayerViewModel, guideId, token, start, end) }
     }
 
     /** Renews the session with the refresh token, then reloads the account. */
