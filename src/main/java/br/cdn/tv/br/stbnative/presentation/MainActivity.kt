@@ -432,9 +432,7 @@ class MainActivity : Hilt_MainActivity(), ViewActionListener, KeyEventListener {
      * loaded; given a [channel] picked in the menu, it waits for that one instead of the first.
      */
     fun showPlayer(channel: ChannelData? = null): PlayerFragment {
-        val player = PlayerFragment()
-        player.currentChannel = channel?.toChannelDTO()
-        childFragment = player
+        val player = PlayerFragment().apply { currentChannel = channel?.toChannelDTO() }
         showFragment(player)
         supportFragmentManager.executePendingTransactions()
         // The new player hides the menu's channel column (resetMenu): the drawer is laid out at its
