@@ -80,6 +80,13 @@ class AppDriver(val backend: BackendStub = BackendStub().start()) {
         }
     }
 
+    /** Like [settle]; gives the longest time in ms that one 0.1 s step kept the main thread. */
+    fun longestStep(seconds: Double): Long = (1..(seconds * 10).toInt()).maxOf {
+        val start = System.nanoTime()
+        settle(0.1)
+        (System.nanoTime() - start) / 1_000_000
+    }
+
     /** Starts the activity the app last asked for, and drops the finished ones. */
     private fun follow() {
         var next: Intent? = null

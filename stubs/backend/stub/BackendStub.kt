@@ -43,6 +43,9 @@ class BackendStub(dataDir: File = File("stubs/backend/data")) {
     /** Paths (without query) that answer 500, as a failing backend would. */
     val failing: MutableSet<String> = Collections.synchronizedSet(mutableSetOf())
 
+    /** Paths (without query) answered only after the given milliseconds, as a slow backend would. */
+    val slow: MutableMap<String, Long> = ConcurrentHashMap()
+
     /** Every request: its path and the access token it carried. */
     val requests: MutableList<Pair<String, String?>> = Collections.synchronizedList(mutableListOf())
 
@@ -107,6 +110,7 @@ class BackendStub(dataDir: File = File("stubs/backend/data")) {
             .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
         requests += path to query["t"]
         if (path in failing) return send(exchange, 500, """{"detail":"Erro interno"}""")
+        slow[path]?.let { Thread.sleep(it) }
         val body = exchange.body
         val user = query["t"]?.let { accessTokens[it] }?.takeIf { it.second > System.currentTimeMillis() }?.first
             ?.let { name -> users.first { it["user"].asString == name } }

@@ -13,7 +13,6 @@ import br.cdn.tv.br.stbnative.presentation.util.ViewStateLoading
 import br.cdn.tv.br.stbnative.presentation.util.ViewStateResult
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 
 /**
  * kind selects the stream being collected: 0 carries ViewState values for the form, any other kind
@@ -76,11 +75,10 @@ class LoginStateCollector(
                     is UiEventSuccess -> {
                         val rawData = event.data
                         val authResponse = rawData as AuthResponseDTO
-                        // Token validation is forced to complete before saving, because
-                        // saveAuthCoroutine reads loginViewModel.resultState as set by it.
-                        runBlocking {
-                            activity.loginViewModel.validateTokenCoroutine(activity.loginViewModel, authResponse.rtoken)
-                        }
+                        // Token validation is awaited, without blocking the main thread, before
+                        // saving, because saveAuthCoroutine reads loginViewModel.resultState as set
+                        // by it.
+                        activity.loginViewModel.validateTokenCoroutine(activity.loginViewModel, authResponse.rtoken)
                         activity.lifecycleScope.launch {
                             activity.saveAuthCoroutine(authResponse, activity)
                         }

@@ -10,7 +10,6 @@ import br.cdn.tv.br.stbnative.presentation.auth.renew.AuthRenewResponseDTO
 import br.cdn.tv.br.stbnative.utils.ResultState
 import com.google.gson.GsonBuilder
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 
 /**
  * Stores the login profile, then acts on the result of the earlier token validation held in
@@ -42,8 +41,9 @@ suspend fun LoginActivity.saveAuthCoroutine(authResponse: AuthResponseDTO, activ
             // A success without a token throws here, before any channel sync starts.
             val userToken = response.token!!
 
-            // Channel sync blocks so that category loading starts only after it completes.
-            runBlocking { channelViewModel.channelSyncCoroutine(channelViewModel, userToken) }
+            // Channel sync is awaited, without blocking the main thread, so that category loading
+            // starts only after it completes.
+            channelViewModel.channelSyncCoroutine(channelViewModel, userToken)
             lifecycleScope.launch { loadCategoriesCoroutine(activity, userToken) }
 
             binding.progress.visibility = View.GONE

@@ -65,16 +65,16 @@ public final class CheckUpdateCoroutine extends SuspendLambda implements Functio
         Config config = activity.config;
         String baseUrl;
         // A missing config or BASE_URL leaves an empty base, so the request goes to the bare
-        // relative path and the Request builder rejects it.
+        // relative path: the Request builder rejects it and the viewer is sent to login.
         if (config == null || (baseUrl = config.get(PropertiesEnum.BASE_URL)) == null) {
             baseUrl = "";
         }
         String updateUrl = baseUrl.concat("/apks/update-stb.xml");
-        // The default user-agent header is removed before the fixed one is added, so only one
-        // User-Agent value is sent.
-        Call newCall = new OkHttpClient().newCall(new Request.Builder().url(updateUrl).removeHeader("user-agent").addHeader("User-Agent", "sampleplay-stb/1.6.1").build());
         ResourceSuccessError resourceSuccessError;
         try {
+            // The default user-agent header is removed before the fixed one is added, so only one
+            // User-Agent value is sent.
+            Call newCall = new OkHttpClient().newCall(new Request.Builder().url(updateUrl).removeHeader("user-agent").addHeader("User-Agent", "sampleplay-stb/1.6.1").build());
             // Blocking call on the coroutine's thread; the result is never suspended on, so this
             // must not run on the main thread.
             Response execute = newCall.execute();
@@ -91,10 +91,12 @@ public final class CheckUpdateCoroutine extends SuspendLambda implements Functio
                 }
                 resourceSuccessError = ResourceSuccessError.Companion.success(null);
             } else {
+                execute.close();
                 resourceSuccessError = ResourceSuccessError.Companion.error("Erro na requisi\u00e7\u00e3o", null, null);
             }
-        } catch (IOException e) {
-            // Only IOException is caught; any other exception from the call escapes the coroutine.
+        } catch (IOException | IllegalArgumentException e) {
+            // A failed call or an address the builder rejects; any other exception escapes the
+            // coroutine.
             resourceSuccessError = ResourceSuccessError.Companion.error("Erro na requisi\u00e7\u00e3o: " + e.getMessage(), null, null);
         }
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);

@@ -9,7 +9,6 @@ import br.cdn.tv.br.stbnative.utils.Status
 import com.google.gson.GsonBuilder
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import androidx.lifecycle.lifecycleScope
 
 /**
@@ -22,9 +21,9 @@ suspend fun MainActivity.renewAndLoad(token: String) {
     when (response.status) {
         Status.SUCCESS -> {
             var categoriesList: Categories? = null
-            // runBlocking makes the sync finish before categoriesFlow is read below, so the first
-            // category reflects the renewed token.
-            runBlocking { channelViewModel.channelSyncCoroutine(channelViewModel, response.data!!.token) }
+            // The sync is awaited, without blocking the main thread, before categoryListState is
+            // read below, so the first category reflects the renewed token.
+            channelViewModel.channelSyncCoroutine(channelViewModel, response.data!!.token)
             val sharedPrefEditor = getSharedPrefs().edit()
             sharedPrefEditor.putString("userData", GsonBuilder().create().toJson(response.data, AuthRenewResponseDTO::class.java))
             sharedPrefEditor.apply()

@@ -3,6 +3,7 @@ package app.player
 import android.app.AlertDialog
 import android.graphics.Color
 import android.net.Uri
+import android.text.InputType
 import android.text.method.PasswordTransformationMethod
 import android.widget.EditText
 import androidx.lifecycle.Lifecycle
@@ -152,7 +153,7 @@ class ChannelPlaybackSetup(
             val passwordInput =
                 EditText(fragment.requireContext()).apply {
                     setTextColor(Color.BLACK)
-                    inputType = 16
+                    inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
                     transformationMethod = PasswordTransformationMethod.getInstance()
                 }
             val builder =

@@ -7,6 +7,7 @@ import br.cdn.tv.br.stbnative.utils.ResourceSuccessError
 import br.cdn.tv.br.stbnative.utils.Status
 import br.cdn.tv.br.stbnative.utils.config.PropertiesEnum
 import java.net.ConnectException
+import kotlinx.coroutines.CancellationException
 import okhttp3.OkHttpClient
 import org.json.JSONObject
 import retrofit2.Retrofit
@@ -62,6 +63,9 @@ class ChannelService(config: Config) {
             }
         } catch (e: ConnectException) {
             ResourceSuccessError(msg = "Erro de conexão com o servidor!", status = Status.ERROR)
+        } catch (e: CancellationException) {
+            // A cancelled caller stays cancelled.
+            throw e
         } catch (exception: Exception) {
             Log.i("ChannelService", exception.message.toString())
             ResourceSuccessError(msg = "Ocorreu um erro inesperado!", status = Status.ERROR)

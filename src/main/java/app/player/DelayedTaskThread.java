@@ -36,9 +36,9 @@ public final class DelayedTaskThread extends Thread {
                     // Waits 80% of the time left until expiry, then posts the task if no newer one was scheduled.
                     long time = (long) ((expireTime - now.getTime()) * 0.8d);
                     playerFragment.lastEventTime = now.getTime() + ((long) (time * 0.8d));
-                    // The int cast truncates delays over about 24 days; a negative time, for an
-                    // already expired token, makes sleep throw and the task is dropped.
-                    Thread.sleep((int) time);
+                    // The whole delay is slept, however long; an already expired token gives a
+                    // negative time, and the refresh is posted at once.
+                    Thread.sleep(Math.max(time, 0L));
                     // Posts nothing if the fragment has stopped.
                     if (PlayerFragment.now().getTime() > playerFragment.lastEventTime && playerFragment.started) {
                         ((Activity) ((Fragment) obj).requireActivity()).runOnUiThread(new IndexedRunnable(19, obj, token));

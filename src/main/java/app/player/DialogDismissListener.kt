@@ -10,14 +10,14 @@ class DialogDismissListener(private val owner: PlayerFragment, private val dialo
 
     override fun onDismiss(p0: DialogInterface) {
         owner.playerBinding.progressBar.visibility = View.VISIBLE
-        // This cancels a freshly created timer, not the one started on show.
-        ChannelCountdownTimer(owner, dialog).cancel()
+        // The countdown started with the dialog stops with it.
+        owner.errorDialogTimer?.cancel()
         owner.released = false
         val cm = owner.requireActivity().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val activeNetwork = cm.activeNetworkInfo
         val isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting
-        // While online, a loaded channel only clears the flag and skips the error dialog; offline
-        // always shows it.
+        // Offline always shows the dialog again. Online, channelLoaded (set by a failed channel
+        // lookup) shows it once more and is cleared; after a player error the reload goes on alone.
         if (isConnected) {
             if (owner.channelLoaded) {
                 owner.channelLoaded = false

@@ -80,7 +80,6 @@ import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONException
@@ -112,6 +111,7 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
     var overlayTimer: ChannelCountdownTimer? = null
     var channelInputTimer: ConfirmCountdownTimer? = null
     var zapTimer: CountDownTimer? = null
+    var errorDialogTimer: CountDownTimer? = null
     @JvmField
     var token: String? = null
     var baseUrl: String? = null
@@ -185,9 +185,10 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
         // The menu is rebuilt only when it is closed and the filtered list has channels, so an
         // open list is never replaced under the user.
         if (!mainActivity.isChannelListOpen && playerViewModel.channelListState.value.second.isNotEmpty()) {
-            mainActivity.showChannels(categoryChannels.second, categoryChannels.first, this)
-            mainActivity.setChannels(categoryChannels.first, categoryChannels.second)
-            playerViewModel.setChannels(categoryChannels.first, categoryChannels.second)
+            val (name, channels) = playerViewModel.channelListState.value
+            mainActivity.showChannels(channels, name, this)
+            mainActivity.setChannels(name, channels)
+            playerViewModel.setChannels(name, channels)
         }
     }
 
@@ -512,13 +513,6 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
         viewLifecycleOwner.lifecycleScope.launch {
             playerViewModel.channelListState.collect { updateChannelMenu() }
         }
-        val intentFilter = IntentFilter().apply {
-            addAction("CHANNEL_PLAYER")
-        }
-        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(
-            channelReceiver, intentFilter
-        )
-
         return playerBinding.root
     }
 
@@ -574,7 +568,7 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
             { requireActivity().finish() }
         )
 
-        ChannelCountdownTimer(this, alertDialog).start()
+        errorDialogTimer = ChannelCountdownTimer(this, alertDialog).start()
 
         // Show the dialog only if it's not already being shown
         if (errorDialog == null || !errorDialog!!.isShowing) {
@@ -675,10 +669,18 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
     }
 
     fun endChannelInput() {
+        // The typed number tunes the channel of the player's list that carries it, as a zap does;
+        // a number no channel carries is not found.
+        val index = playerViewModel.channelListState.value.second.indexOfFirst { it.number == inputDigits }
         numericInputActive = false
         inputDigits = 0
         channelInputView?.text = ""
         channelInputView?.visibility = View.GONE
+        if (index >= 0) {
+            playerViewModel.currentChannelIndex = index
+            switchChannelWithEpg()
+            return
+        }
         val message = getString(2132082754)
         if (toast != null) {
             toast!!.cancel()
@@ -711,7 +713,7 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
     override fun onPause() {
         super.onPause()
         // The EventBus registration and the receiver are undone together, once per registration.
-        // The flag is set again in onStart.
+        // onResume makes both again.
         if (eventBusRegistered) {
             eventBusRegistered = false
             EventBus.getDefault().unregister(this)
@@ -1003,9 +1005,7 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
 
             val channel = channelParsed.toChannelDTO()
             currentChannel = channel
-            // The stored id comes from channelIndex, not from the matched data, so the two can
-            // differ.
-            currentChannelId = model.getChannel(model.currentChannelIndex).id
+            currentChannelId = channelParsed.id
             // Preference that stores the current channel ID
             val edit = getPref().edit()
             // Stored as a decimal string. The reads in onCreateView and onResume call toInt() on
@@ -1096,27 +1096,33 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
                 getPref().getString("channel", "")!!.toInt()
             }
             try {
-                // runBlocking blocks the main thread until validateToken completes. Exceptions are
-                // only logged.
-                runBlocking { playerViewModel.validateToken(refreshToken) }
+                // validateToken runs in the fragment's scope, so the main thread does not wait for
+                // the backend; renewToken turns a failure into an error result.
+                lifecycleScope.launch { playerViewModel.validateToken(refreshToken) }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
             exoPlayer.playWhenReady = true
             exoPlayer.play()
         }
-        // Runs on every resume, unlike the block guarded by resumed.
+        // Runs on every resume, unlike the block guarded by resumed. What onPause undid is
+        // registered again; the flag guards against registering twice, which EventBus rejects.
+        if (!eventBusRegistered) {
+            eventBusRegistered = true
+            EventBus.getDefault().register(this)
+            LocalBroadcastManager.getInstance(requireContext()).registerReceiver(channelReceiver, IntentFilter("CHANNEL_PLAYER"))
+        }
+        // A player that onPause or onStop released plays its channel again.
+        if (released) {
+            released = false
+            replayCurrentChannel()
+        }
         playerViewModel.fetchToken(getPref().getString("rtoken", "") ?: "")
     }
 
     override fun onStart() {
         super.onStart()
         println("onStart was called")
-        // Guards against registering twice, which EventBus rejects.
-        if (!eventBusRegistered) {
-            eventBusRegistered = true
-            EventBus.getDefault().register(this)
-        }
         started = true
     }
 
@@ -1227,6 +1233,8 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
         builder.setTitle("")
         builder.setMessage(getString(2132083079))
         builder.setPositiveButton(getString(2132082766)) { _, _ -> requireActivity().finish() }
+        // Cancelled, the dialog gives the channel back.
+        builder.setOnCancelListener { released = false; replayCurrentChannel() }
         // The player is already released before this check, even when an existing dialog is still
         // showing.
         if (exitDialog != null && exitDialog!!.isShowing) {

@@ -48,6 +48,8 @@ class PlayerListener(private val fragment: PlayerFragment) : Player.Listener {
             // Playing but not ready yet, so the screen may sleep until playback resumes.
             fragment.exoView.keepScreenOn = false
         } else {
+            // Paused: the screen may sleep again.
+            fragment.exoView.keepScreenOn = false
             Log.i("PlayerFragment", "State Changed")
         }
     }

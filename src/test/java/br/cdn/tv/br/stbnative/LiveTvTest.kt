@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.view.KeyEvent
 import android.view.View
 import androidx.core.view.GravityCompat
+import androidx.lifecycle.Lifecycle
 import app.player.NoChannelFragment
 import app.player.PlayerFragment
 import br.cdn.tv.br.stbnative.presentation.MainActivity
@@ -37,7 +38,6 @@ class LiveTvTest {
     private fun watch(user: String = "maria", password: String = "tv1234") {
         driver.launch()
         driver.signIn(user, password)
-        // The player is shown once per start of the activity's init (onCreate and onResume).
         driver.settle(4.0)
     }
 
@@ -106,19 +106,22 @@ class LiveTvTest {
     @Test
     fun channelNumberEntryEndsOnEnterOrTimer() {
         watch()
+        driver.key(KeyEvent.KEYCODE_5)
+        driver.settle(6.0)
+        assertEquals(driver.activity.getString(2132082754), ShadowToast.getTextOfLatestToast())
+        assertFalse(player().numericInputActive)
+        ShadowToast.reset()
         driver.key(KeyEvent.KEYCODE_1)
         driver.key(KeyEvent.KEYCODE_0)
         driver.key(KeyEvent.KEYCODE_2)
         assertEquals("102", player().channelInputView!!.text.toString())
         assertTrue(player().channelInputView!!.isShown)
         driver.key(KeyEvent.KEYCODE_ENTER)
-        assertEquals(driver.activity.getString(2132082754), ShadowToast.getTextOfLatestToast())
+        driver.settle(2.0)
         assertFalse(player().channelInputView!!.isShown)
-        ShadowToast.reset()
-        driver.key(KeyEvent.KEYCODE_5)
-        driver.settle(6.0)
-        assertEquals(driver.activity.getString(2132082754), ShadowToast.getTextOfLatestToast())
-        assertFalse(player().numericInputActive)
+        assertNull(ShadowToast.getTextOfLatestToast())
+        assertTrue(asked("channel/2"))
+        assertEquals(102, player().currentChannel!!.number)
     }
 
     @Test
@@ -204,6 +207,10 @@ class LiveTvTest {
         driver.settle(1.0)
         val offline = driver.dialog()!!
         assertNotSame(failedLookup, offline)
+        // The dismissed dialog's countdown is over: it reloads nothing behind the new one.
+        val lookups = driver.backend.requests.count { it.first == "channel/1" }
+        driver.settle(8.0)
+        assertEquals(lookups, driver.backend.requests.count { it.first == "channel/1" })
         val manager = driver.app.getSystemService(ConnectivityManager::class.java)
         val network = manager.activeNetworkInfo
         shadowOf(manager).setActiveNetworkInfo(null)
@@ -221,6 +228,13 @@ class LiveTvTest {
     @Test
     fun exitDialog() {
         watch()
+        driver.key(KeyEvent.KEYCODE_BACK)
+        driver.settle(0.5)
+        // Back on the dialog cancels it and the channel plays again.
+        driver.key(KeyEvent.KEYCODE_BACK)
+        driver.settle(2.0)
+        assertNull(driver.dialog())
+        assertEquals("READY playing", driver.playerState())
         driver.key(KeyEvent.KEYCODE_BACK)
         driver.settle(0.5)
         val dialog = driver.dialog()!!
@@ -287,5 +301,15 @@ class LiveTvTest {
         driver.key(KeyEvent.KEYCODE_INFO)
         assertEquals(KeyEvent.KEYCODE_INFO, player().channelReceiver.lastKeyCode)
         assertEquals("en", Locale.getDefault().language)
+        // Paused and resumed, the player plays again and takes the keys.
+        val manager = main().supportFragmentManager
+        manager.beginTransaction().setMaxLifecycle(player(), Lifecycle.State.STARTED).commitNow()
+        driver.settle(0.5)
+        manager.beginTransaction().setMaxLifecycle(player(), Lifecycle.State.RESUMED).commitNow()
+        driver.settle(3.0)
+        assertEquals("READY playing", driver.playerState())
+        driver.key(KeyEvent.KEYCODE_1)
+        assertEquals(KeyEvent.KEYCODE_1, player().channelReceiver.lastKeyCode)
+        assertEquals("1", player().channelInputView!!.text.toString())
     }
 }

@@ -35,7 +35,13 @@ class LoginTest {
 
     @Test
     fun rightPasswordStoresSessionAndOpensPlayer() {
-        signIn("maria", "tv1234")
+        // A slow channel sync leaves the main thread free.
+        driver.backend.slow["channels"] = 2500
+        driver.text("input", "maria")
+        driver.text("password", "tv1234")
+        driver.view("button").performClick()
+        assertTrue(driver.longestStep(5.0) < 2000)
+        driver.settle(8.0)
         assertEquals(MainActivity::class.java, driver.activity.javaClass)
         assertTrue(driver.fragments().any { it is PlayerFragment })
         assertEquals("Maria Silva", driver.prefs.getString("userName", null))

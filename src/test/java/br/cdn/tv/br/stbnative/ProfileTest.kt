@@ -92,6 +92,12 @@ class ProfileTest {
     fun adultPasswordRules() {
         driver.click("adultPasswordButton")
         driver.settle(0.5)
+        // The remote's DOWN goes from field to field, then to the button.
+        val newPassword = driver.view("edtCurrentPassword").focusSearch(View.FOCUS_DOWN)
+        assertEquals(R.id.edtNewPassword, newPassword.id)
+        val repeat = newPassword.focusSearch(View.FOCUS_DOWN)
+        assertEquals(R.id.edtRepeatPassword, repeat.id)
+        assertEquals(R.id.btnAccept, repeat.focusSearch(View.FOCUS_DOWN).id)
         changePassword("9999", "5555", "5555")
         assertTrue(shows(R.string.adult_password_wrong_not_found))
         changePassword("1234", "5555", "5556")

@@ -1,5 +1,6 @@
 package br.cdn.tv.br.stbnative
 
+import app.player.DelayedTaskThread
 import app.player.NoChannelFragment
 import app.player.PlayerFragment
 import br.cdn.tv.br.stbnative.presentation.MainActivity
@@ -42,6 +43,29 @@ class SessionTest {
         assertEquals(MainActivity::class.java, driver.activity.javaClass)
         assertEquals("Notícias", driver.prefs.getString("categoryName", null))
         assertTrue(player().token in driver.backend.issuedTokens)
+        // The start syncs the channels once.
+        assertEquals(1, driver.backend.requests.count { it.first == "channels" })
+    }
+
+    @Test
+    fun slowBackendLeavesTheMainThreadFree() {
+        storeSession("maria", "tv1234")
+        driver.backend.slow += mapOf("auth/renew" to 2500L, "channels" to 2500L)
+        driver.launch()
+        assertTrue(driver.longestStep(15.0) < 2000)
+        assertTrue(player().isResumed)
+    }
+
+    @Test
+    fun expiredTokenIsRenewedAtOnce() {
+        storeSession("maria", "tv1234")
+        driver.launch()
+        driver.settle(4.0)
+        val renewals = driver.backend.requests.count { it.first == "auth/renew" }
+        player().expireTime = PlayerFragment.now().time - 1000
+        DelayedTaskThread(player(), 0).run()
+        driver.settle(1.0)
+        assertTrue(driver.backend.requests.count { it.first == "auth/renew" } > renewals)
     }
 
     @Test

@@ -34,4 +34,12 @@ class StartTest {
         assertTrue(driver.backend.requests.any { it.first == "apks/update-stb.xml" })
         assertEquals(LoginActivity::class.java, driver.activity.javaClass)
     }
+
+    @Test
+    fun updateCheckWithoutAddressGoesToLogin() {
+        driver.prefs.edit().putString("SHOULD_UPDATE_XML", "true").putString("BASE_URL", "").commit()
+        driver.launch()
+        driver.settle(2.0)
+        assertEquals(LoginActivity::class.java, driver.activity.javaClass)
+    }
 }

@@ -161,8 +161,6 @@ class MainActivity : Hilt_MainActivity(), ViewActionListener, KeyEventListener {
         setContentView(mainView)
         WindowCompat.setDecorFitsSystemWindows(window, true)
 
-        init()
-
         drawerLayout = findViewById(R.id.drawer_layout)
         actionBarDrawerToggle = ActionBarDrawerToggle(this, drawerLayout, R.string.open, R.string.close)
         drawerLayout.addDrawerListener(actionBarDrawerToggle)
@@ -226,8 +224,8 @@ class MainActivity : Hilt_MainActivity(), ViewActionListener, KeyEventListener {
         } else {
             val config = Config(applicationContext, getSharedPrefs())
             if (config.get(PropertiesEnum.SHOULD_UPDATE_XML).toBoolean()) {
-                // init runs from both onCreate and onResume, so this counter caps the permission
-                // prompts at two calls for the life of the activity, not per screen visit.
+                // init runs from onResume, so this counter caps the permission prompts at two
+                // calls for the life of the activity, not per screen visit.
                 if (permissionRetries < 2) {
                     permissionRetries++
                     val grantedList = listOf(
@@ -519,6 +517,7 @@ class MainActivity : Hilt_MainActivity(), ViewActionListener, KeyEventListener {
     override fun onResume() {
         supportActionBar!!.hide()
         super.onResume()
+        // The start's init runs here, as onResume follows onCreate; a later resume runs it again.
         init()
         // The category position is reset after init so a resumed screen starts from the first
         // category.

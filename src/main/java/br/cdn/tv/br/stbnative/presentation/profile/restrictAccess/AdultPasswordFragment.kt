@@ -82,24 +82,24 @@ class AdultPasswordFragment : Hilt_AdultPasswordFragment() {
         if (!Build.MANUFACTURER.equals("Amazon", ignoreCase = true)) {
 
             binding.edtCurrentPassword.nextFocusUpId = R.id.edtCurrentPassword
-            binding.edtCurrentPassword.nextFocusDownId = R.id.edtCurrentPassword
-            binding.edtCurrentPassword.nextFocusForwardId = R.id.edtCurrentPassword
+            binding.edtCurrentPassword.nextFocusDownId = R.id.edtNewPassword
+            binding.edtCurrentPassword.nextFocusForwardId = R.id.edtNewPassword
             binding.edtCurrentPassword.isFocusable = true
             binding.edtCurrentPassword.isFocusableInTouchMode = true
             binding.edtCurrentPassword.imeOptions = EditorInfo.IME_ACTION_NEXT
             binding.edtCurrentPassword.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
 
-            binding.edtNewPassword.nextFocusUpId = R.id.edtNewPassword
-            binding.edtNewPassword.nextFocusDownId = R.id.edtNewPassword
-            binding.edtNewPassword.nextFocusForwardId = R.id.edtNewPassword
+            binding.edtNewPassword.nextFocusUpId = R.id.edtCurrentPassword
+            binding.edtNewPassword.nextFocusDownId = R.id.edtRepeatPassword
+            binding.edtNewPassword.nextFocusForwardId = R.id.edtRepeatPassword
             binding.edtNewPassword.isFocusable = true
             binding.edtNewPassword.isFocusableInTouchMode = true
             binding.edtNewPassword.imeOptions = EditorInfo.IME_ACTION_NEXT
             binding.edtNewPassword.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
 
-            binding.edtRepeatPassword.nextFocusUpId = R.id.edtCurrentPassword
-            binding.edtRepeatPassword.nextFocusDownId = R.id.edtCurrentPassword
-            binding.edtRepeatPassword.nextFocusForwardId = R.id.edtCurrentPassword
+            binding.edtRepeatPassword.nextFocusUpId = R.id.edtNewPassword
+            binding.edtRepeatPassword.nextFocusDownId = R.id.btnAccept
+            binding.edtRepeatPassword.nextFocusForwardId = R.id.btnAccept
             binding.edtRepeatPassword.isFocusable = true
             binding.edtRepeatPassword.isFocusableInTouchMode = true
             binding.edtRepeatPassword.imeOptions = EditorInfo.IME_ACTION_NEXT
@@ -182,7 +182,7 @@ class AdultPasswordFragment : Hilt_AdultPasswordFragment() {
     }
 
     private fun onResultChangePassword() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.adultPassword.collect { data ->
                 if (data == ErrorState) {
                     (activity as ProfileActivity).showSnackBar(
