@@ -3,8 +3,6 @@ package app.main;
 import android.os.Environment;
 import android.util.Log;
 
-import androidx.compose.foundation.layout.ValueConsumer;
-
 import br.cdn.tv.br.stbnative.presentation.MainActivity;
 import br.cdn.tv.br.stbnative.utils.Config;
 import br.cdn.tv.br.stbnative.utils.ResourceSuccessError;
@@ -14,6 +12,7 @@ import br.cdn.tv.br.stbnative.utils.config.PropertiesEnum;
 import java.io.IOException;
 import java.io.StringReader;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -29,8 +28,6 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import org.simpleframework.xml.core.Persister;
-
-import runtime.CoroutineUtilsKt;
 
 import update.UpdateConfig;
 
@@ -60,7 +57,7 @@ public final class CheckUpdateCoroutine extends SuspendLambda implements Functio
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         Unit unit = Unit.INSTANCE;
-        CoroutineUtilsKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         MainActivity activity = this.$activity;
         Config config = activity.config;
         String baseUrl;
@@ -84,7 +81,7 @@ public final class CheckUpdateCoroutine extends SuspendLambda implements Functio
                 if (string != null) {
                     // A malformed update descriptor is only logged; the check still counts as successful.
                     try {
-                        ValueConsumer.consume(new Persister().read(UpdateConfig.class, new StringReader(string)));
+                        new Persister().read(UpdateConfig.class, new StringReader(string));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -104,7 +101,7 @@ public final class CheckUpdateCoroutine extends SuspendLambda implements Functio
         // Only ERROR has an effect; SUCCESS discards the data, which is always null here.
         switch (status) {
             case SUCCESS:
-                ValueConsumer.consume(resourceSuccessError.getData());
+                resourceSuccessError.getData();
                 break;
             case ERROR:
                 // Navigation happens before the log line, so a failure to navigate skips the log.

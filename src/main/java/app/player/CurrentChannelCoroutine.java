@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlin.Pair;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.Continuation;
@@ -18,8 +19,6 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.flow.StateFlow;
-
-import runtime.CoroutineUtilsKt;
 
 /**
  * Picks the channel to start on: the first channel, or the last watched one when that setting is
@@ -46,7 +45,7 @@ public final class CurrentChannelCoroutine extends SuspendLambda implements Func
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        CoroutineUtilsKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         PlayerFragment playerFragment = this.fragment;
         PlayerViewModel playerViewModel = playerFragment.getPlayerViewModel();
         boolean lastChannelEnabled = playerFragment.lastChannelEnabled;

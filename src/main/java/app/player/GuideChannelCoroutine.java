@@ -3,6 +3,7 @@ package app.player;
 import br.cdn.tv.br.stbnative.data.repository.ChannelsRepository;
 import br.cdn.tv.br.stbnative.presentation.channel.PlayerViewModel;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -10,8 +11,6 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
-
-import runtime.CoroutineUtilsKt;
 
 /**
  * Fetches the guide for one provider and profile between the given dates through the channels
@@ -46,7 +45,7 @@ public final class GuideChannelCoroutine extends SuspendLambda implements Functi
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        CoroutineUtilsKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         ChannelsRepository channelsRepository = this.viewModel.channelsRepository;
         String startDate = this.$startDate;
         String endDate = this.$endDate;

@@ -12,12 +12,11 @@ import app.main.FragmentComponent;
 
 import base.PreferenceProvider;
 
-import checks.Checks;
-
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
 
 import flags.ContextFixFlags;
 
@@ -90,7 +89,7 @@ public abstract class InjectableFragment extends PreferenceProvider implements G
         ViewComponentManager.FragmentContextWrapper manager = componentManager;
         // A retained fragment reattached to a different activity would keep a stale wrapper, so
         // this fails fast.
-        Checks.checkState(manager == null || FragmentComponentManager.findActivity(manager) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(manager == null || FragmentComponentManager.findActivity(manager) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureComponentManager();
         inject();
     }
