@@ -1,10 +1,5 @@
 package app.player;
 
-import android.app.Activity;
-
-import androidx.constraintlayout.motion.widget.IndexedRunnable;
-import androidx.fragment.app.Fragment;
-
 import java.util.Date;
 
 import kotlin.jvm.functions.Function0;
@@ -27,8 +22,7 @@ public final class DelayedTaskThread extends Thread {
     public final void run() {
         switch (this.taskType) {
             case 0:
-                Object obj = this.taskPayload;
-                PlayerFragment playerFragment = (PlayerFragment) obj;
+                PlayerFragment playerFragment = (PlayerFragment) this.taskPayload;
                 try {
                     String token = playerFragment.token;
                     long expireTime = playerFragment.expireTime;
@@ -41,7 +35,7 @@ public final class DelayedTaskThread extends Thread {
                     Thread.sleep(Math.max(time, 0L));
                     // Posts nothing if the fragment has stopped.
                     if (PlayerFragment.now().getTime() > playerFragment.lastEventTime && playerFragment.started) {
-                        ((Activity) ((Fragment) obj).requireActivity()).runOnUiThread(new IndexedRunnable(19, obj, token));
+                        playerFragment.requireActivity().runOnUiThread(new IndexedRunnable(19, playerFragment, token));
                     }
                     return;
                 } catch (Exception e) {

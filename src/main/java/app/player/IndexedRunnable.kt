@@ -1,8 +1,6 @@
-package androidx.constraintlayout.motion.widget
+package app.player
 
 import androidx.lifecycle.lifecycleScope
-import app.player.PlayerFragment
-import app.player.TokenRenewJob
 import kotlinx.coroutines.launch
 
 /** kind 19: renews the player's session now that its token is about to expire. */
