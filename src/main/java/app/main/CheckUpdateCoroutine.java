@@ -15,7 +15,6 @@ import java.io.StringReader;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
@@ -36,16 +35,16 @@ import update.UpdateConfig;
  * activity to login when the request fails.
  */
 public final class CheckUpdateCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final MainActivity $activity;
+    public final MainActivity activity;
 
     public CheckUpdateCoroutine(MainActivity activity, Continuation completion) {
         super(2, completion);
-        this.$activity = activity;
+        this.activity = activity;
     }
 
     @Override
     public final Continuation create(Object obj, Continuation completion) {
-        return new CheckUpdateCoroutine(this.$activity, completion);
+        return new CheckUpdateCoroutine(this.activity, completion);
     }
 
     @Override
@@ -55,10 +54,8 @@ public final class CheckUpdateCoroutine extends SuspendLambda implements Functio
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         Unit unit = Unit.INSTANCE;
         ResultKt.throwOnFailure(obj);
-        MainActivity activity = this.$activity;
         Config config = activity.config;
         String baseUrl;
         // A missing config or BASE_URL leaves an empty base, so the request goes to the bare

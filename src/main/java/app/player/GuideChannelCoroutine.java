@@ -6,7 +6,6 @@ import br.cdn.tv.br.stbnative.presentation.channel.PlayerViewModel;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
@@ -17,24 +16,24 @@ import kotlinx.coroutines.CoroutineScope;
  * repository.
  */
 public final class GuideChannelCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final String $endDate;
-    public final String $profileId;
-    public final String $provider;
-    public final String $startDate;
+    public final String endDate;
+    public final String profileId;
+    public final String provider;
+    public final String startDate;
     public final PlayerViewModel viewModel;
 
     public GuideChannelCoroutine(PlayerViewModel playerViewModel, String provider, String profileId, String startDate, String endDate, Continuation completion) {
         super(2, completion);
         this.viewModel = playerViewModel;
-        this.$provider = provider;
-        this.$profileId = profileId;
-        this.$startDate = startDate;
-        this.$endDate = endDate;
+        this.provider = provider;
+        this.profileId = profileId;
+        this.startDate = startDate;
+        this.endDate = endDate;
     }
 
     @Override
     public final Continuation create(Object obj, Continuation completion) {
-        return new GuideChannelCoroutine(this.viewModel, this.$provider, this.$profileId, this.$startDate, this.$endDate, completion);
+        return new GuideChannelCoroutine(this.viewModel, this.provider, this.profileId, this.startDate, this.endDate, completion);
     }
 
     @Override
@@ -44,13 +43,10 @@ public final class GuideChannelCoroutine extends SuspendLambda implements Functi
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         ChannelsRepository channelsRepository = this.viewModel.channelsRepository;
-        String startDate = this.$startDate;
-        String endDate = this.$endDate;
         // The repository result is returned directly as the coroutine result; nothing in this body
         // suspends, so the call completes on whichever dispatcher started it.
-        return channelsRepository.getGuideChannel(this.$provider, this.$profileId, startDate, endDate);
+        return channelsRepository.getGuideChannel(this.provider, this.profileId, this.startDate, this.endDate);
     }
 }
