@@ -1167,7 +1167,7 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
         }
         viewLifecycleOwner.lifecycleScope.launch { ProgramCollectorCoroutine(this@PlayerFragment).collect() }
         viewLifecycleOwner.lifecycleScope.launch { SharedFlowCollectorJob(this@PlayerFragment).run() }
-        viewLifecycleOwner.lifecycleScope.launch { StateCollectorLambda(this@PlayerFragment) }
+        viewLifecycleOwner.lifecycleScope.launch { TitleCollector(this@PlayerFragment) }
     }
 
     fun refreshSession(intervalSeconds: Long) {

@@ -1,6 +1,6 @@
 package app.player
 
-suspend fun StateCollectorLambda(viewModel: PlayerFragment) {
+suspend fun TitleCollector(fragment: PlayerFragment) {
     // Hands each value of the view model's title flow to EventCollector in mode 1.
-    viewModel.playerViewModel.title.collect(EventCollector(viewModel, 1))
+    fragment.playerViewModel.title.collect(EventCollector(fragment, 1))
 }
