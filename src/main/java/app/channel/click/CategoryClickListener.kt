@@ -5,17 +5,15 @@ import br.cdn.tv.br.stbnative.presentation.channel.data.Categories
 import app.player.PlayerFragment
 
 class CategoryClickListener(
-    private val fragment: CategoryListener,
+    private val adapter: CategoryListener,
     private val position: Int,
     private val category: Categories,
 ) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        val owner = fragment
-        val c = category
-        owner.listener?.let {
+        adapter.listener?.let {
             val player = it as PlayerFragment
-            player.pref.edit().putString("categoryName", c.name).apply()
+            player.pref.edit().putString("categoryName", category.name).apply()
             val activity = player.mainActivity
             activity.pendingSelection = false
             player.ready = false
@@ -27,25 +25,25 @@ class CategoryClickListener(
 
             // Load new state
             player.loadCategories()
-            player.categoryState = c
+            player.categoryState = category
 
             // Filter channels
             val newChannels = player.playerViewModel.channelListState.value.second
-                .filter { ch -> ch.categories.any { cc -> cc == c.id.toLong() } }
+                .filter { ch -> ch.categories.any { cc -> cc == category.id.toLong() } }
 
             // If the category name is null, the name of the first category is used,
             // or an empty string.
-            player.playerViewModel.setChannels(c.name ?: (player.playerViewModel.categoryList.value.firstOrNull() as Categories?)?.name.orEmpty(), newChannels)
-            activity.setChannels(c.name ?: "", newChannels)
+            player.playerViewModel.setChannels(category.name ?: player.playerViewModel.categoryList.value.firstOrNull()?.name.orEmpty(), newChannels)
+            activity.setChannels(category.name ?: "", newChannels)
 
             // Refresh UI
-            activity.showCategory(c, position, newChannels, player)
+            activity.showCategory(category, position, newChannels, player)
             // selectedIndex is updated after showCategory so the UI refresh runs with the old
             // index.
             player.selectedIndex = position
             activity.pendingTitle = player.categoryState!!.name
-            if(c.name.isNotEmpty()){
-                player.pref.edit().putString("categoryName", c.name).apply()
+            if(category.name.isNotEmpty()){
+                player.pref.edit().putString("categoryName", category.name).apply()
             }
         }
     }

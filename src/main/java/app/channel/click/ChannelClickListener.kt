@@ -15,20 +15,16 @@ import util.ContextUtils
 import java.util.Locale
 
 class ChannelClickListener(
-    private val fragment: ChannelAdapter,
+    private val adapter: ChannelAdapter,
     private val position: Int,
     private val channel: ChannelData,
     private val holder: ChannelViewHolder)
     : View.OnClickListener{
     override fun onClick(v: View?) {
-        val owner = fragment
-        val c = channel
-        val h = holder
-
-        owner.clickListener?.let {
+        adapter.clickListener?.let {
             // With the catalogue or search in its place, the player the menu was filled for is gone:
             // the live player comes back and plays the channel.
-            val player = (it as PlayerFragment).takeIf { p -> p.isAdded } ?: it.mainActivity.showPlayer(c)
+            val player = (it as PlayerFragment).takeIf { p -> p.isAdded } ?: it.mainActivity.showPlayer(channel)
             // Acting requires the start drawer to be open and no channel change already running;
             // otherwise the drawer is opened.
             if (player.mainActivity.binding.drawerLayout.isDrawerOpen(GravityCompat.START) && !player.channelChanging) {
@@ -54,37 +50,32 @@ class ChannelClickListener(
                 // preference unchanged.
                 if (!player.pref.getBoolean("inProfile", false)) {
                     player.pref.edit().putBoolean("inProfile", false).apply()
-                    val pcal = ContextUtils.getActivity(player.context) as MainActivity?
+                    val mainActivity = ContextUtils.getActivity(player.context) as MainActivity?
 
-                    pcal!!.setSearchQuery(c.name)
+                    mainActivity!!.setSearchQuery(channel.name)
                     (ContextUtils.getActivity(player.context) as MainActivity?)!!.toggleDrawer(false)
                     player.playerViewModel.selectedChannelIndex = position
                     player.playerViewModel.epgFlow.tryEmit(Epg(0, emptyList(), 0))
-                    val ch = c.toChannelDTO()
+                    val ch = channel.toChannelDTO()
                     // The DTO starts with an empty Epg so addEpg builds on fresh data, and the
                     // current program is reset to the first entry.
                     ch.epg = Epg(0, emptyList(), 0)
                     ch.addEpg(player.fetchEpg(ch))
                     ch.epg?.currentProgram = 0
                     player.pageLabel = player.getString(R.string.tv_guide).uppercase(Locale.ROOT)
-                    player.playChannel(rapidPress = true, c)
+                    player.playChannel(rapidPress = true, channel)
                     player.channelChanging = false
                 }
-                val pContents = Pair(
+                val categoryChannels = Pair(
                     player.categoryState?.name.orEmpty(),
                     player.playerViewModel.channelListState.value.second
                 )
                 // ready was set true above, so the current category and channels are always kept
                 // here.
                 if (player.ready) {
-                    player.categoryChannels = pContents
+                    player.categoryChannels = categoryChannels
                 }
-                player.mainActivity.setSearchQuery(c.name ?: "")
-                // Throws if mainActivity is not initialized yet
-                player.mainActivity
-                if (player.categoryState?.name == null) {
-                    player.pref.getString("categoryName", "")
-                }
+                player.mainActivity.setSearchQuery(channel.name ?: "")
                 player.mainActivity.closeDrawer()
                 // Once a category has been selected, DPAD_CENTER opens the drawer too.
                 player.mainActivity.overlayKeyEnabled = player.selectedIndex >= 0
@@ -93,7 +84,7 @@ class ChannelClickListener(
             }
         }
         // Runs whether or not a listener exists: the row is deselected and takes focus back.
-        h.itemView.isSelected = false
-        h.itemView.requestFocus()
+        holder.itemView.isSelected = false
+        holder.itemView.requestFocus()
     }
 }
