@@ -56,7 +56,7 @@ class ChannelCountdownTimer private constructor(val kind: Int, val owner: Player
             else -> {
                 // The reload happens only if the prompt is still showing, so a dismissed prompt
                 // cancels it.
-                if (owner.errorDialog != null && owner.errorDialog != null && owner.errorDialog!!.isShowing) {
+                if (owner.errorDialog != null && owner.errorDialog!!.isShowing) {
                     owner.released = false
                     owner.replayCurrentChannel()
                     (this.payload as AlertDialog).dismiss()

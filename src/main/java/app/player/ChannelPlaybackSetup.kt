@@ -137,7 +137,7 @@ class ChannelPlaybackSetup(
         fragment.currentChannelName = response.name
         fragment.mainActivity.setSearchQuery(fragment.currentChannelName)
 
-        val id = fragment.currentChannelName
+        val channelName = fragment.currentChannelName
         // In "hide" mode the current and next EPG entries are shown; if the user's rating exceeds
         // the current channel's, the lock is released and the mode falls back to "ask".
         if (fragment.parentalCode == "hide") {
@@ -146,7 +146,7 @@ class ChannelPlaybackSetup(
                 fragment.playerViewModel.parentalLockFlow.tryEmit(false)
                 fragment.parentalCode = "ask"
             }
-        } else if (fragment.rating <= fragment.playerViewModel.findChannel(id).rating &&
+        } else if (fragment.rating <= fragment.playerViewModel.findChannel(channelName).rating &&
             fragment.parentalCode == "ask"
         ) {
             fragment.exoPlayer.stop()

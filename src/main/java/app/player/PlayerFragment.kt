@@ -957,15 +957,12 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
 
     fun switchChannelWithEpg() {
         try {
-            playerViewModel
             val channel = playerViewModel.channelListState.value.second[playerViewModel.currentChannelIndex].toChannelDTO()
             channel.addEpg(fetchEpg(channel))
-            val startParsed = 0
-            channel.epg!!.currentProgram = startParsed
+            channel.epg!!.currentProgram = 0
             showChannelInfo(channel)
             zapTimer?.cancel()
             playChannel(true, channel.toChannelData())
-            val categoryParsed = playerViewModel.currentChannelIndex
         } catch (e: JSONException) {
             // Handle the case where the current program data couldn't be retrieved
             println("Can't get channel data!")
@@ -994,18 +991,18 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
                 parentFragmentManager.beginTransaction().replace(2131427971, NoChannelFragment()).commit()
                 return
             }
-            var channelParsed = model.getChannel(model.currentChannelIndex)
+            var channelData = model.getChannel(model.currentChannelIndex)
             // Prefers the list entry whose id matches data. If there are duplicate ids, the last
             // match wins. Otherwise the channel at channelIndex is used.
             for (item in model.channelListState.value.second) {
                 if (data != null && item.id == data.id) {
-                    channelParsed = item
+                    channelData = item
                 }
             }
 
-            val channel = channelParsed.toChannelDTO()
+            val channel = channelData.toChannelDTO()
             currentChannel = channel
-            currentChannelId = channelParsed.id
+            currentChannelId = channelData.id
             // Preference that stores the current channel ID
             val edit = getPref().edit()
             // Stored as a decimal string. The reads in onCreateView and onResume call toInt() on
@@ -1044,7 +1041,7 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
     }
 
     fun fallback(channel: ChannelDTO?) {
-        if (channel!!.epg != null && channel.epg != null) {
+        if (channel!!.epg != null) {
             if (channel.epg!!.programsList.isNotEmpty()) {
                 showCurrentAndNext(channel.epg)
             }

@@ -4,7 +4,6 @@ import android.util.Log
 
 import app.login.AuthRenewRepository
 
-import br.cdn.tv.br.stbnative.presentation.auth.renew.AuthRenewResponseDTO
 import br.cdn.tv.br.stbnative.utils.Status
 
 import kotlinx.coroutines.delay
@@ -21,12 +20,12 @@ class TokenRenewJob(
         val refresh = repository.renewAuth(fragment.refreshToken)
         val message = when (refresh.status) {
             Status.SUCCESS -> {
-                val authTokenDTO = refresh.data as AuthRenewResponseDTO?
-                val str = authTokenDTO?.lifetime?.times(1000)
+                val authTokenDTO = refresh.data
+                val lifetimeMillis = authTokenDTO?.lifetime?.times(1000)
                 fragment.token = authTokenDTO?.token
                 // Throws if the response has no economic flag.
                 fragment.economic = authTokenDTO?.economic!!
-                fragment.expireTime = PlayerFragment.now().time + str!!
+                fragment.expireTime = PlayerFragment.now().time + lifetimeMillis!!
                 // Next renewal after a tenth of the remaining lifetime
                 fragment.tokenRefreshDelay = (fragment.expireTime - PlayerFragment.now().time) / 10
                 // Each successful renewal schedules the next one; a failure only logs and stops
