@@ -3,7 +3,7 @@ package app.main
 import android.graphics.drawable.Drawable
 import android.view.View
 import br.cdn.tv.br.stbnative.presentation.MainActivity
-import databinding.ActivityMainBinding
+import br.cdn.tv.br.stbnative.databinding.ActivityMainBinding
 
 /** The profile button shows [background] while focused. */
 class ProfileFocusListener(

@@ -44,7 +44,7 @@ import app.channel.click.ViewActionListener
 import adapter.OnCategoryClickListener
 import com.google.android.material.navigation.NavigationView
 import dagger.hilt.android.AndroidEntryPoint
-import databinding.ActivityMainBinding
+import br.cdn.tv.br.stbnative.databinding.ActivityMainBinding
 import org.greenrobot.eventbus.EventBus
 import java.util.regex.Matcher
 import java.util.regex.Pattern

@@ -10,7 +10,7 @@ import br.cdn.tv.br.stbnative.presentation.ChannelViewModel
 import br.cdn.tv.br.stbnative.presentation.util.ViewStateResult
 import com.google.android.material.snackbar.Snackbar
 import dagger.hilt.android.AndroidEntryPoint
-import databinding.ActivityLoginBinding
+import br.cdn.tv.br.stbnative.databinding.ActivityLoginBinding
 import javax.inject.Inject
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch

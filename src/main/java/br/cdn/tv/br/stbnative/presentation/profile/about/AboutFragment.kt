@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
 import br.cdn.tv.br.stbnative.R
 import dagger.hilt.android.AndroidEntryPoint
-import databinding.AboutBinding
+import br.cdn.tv.br.stbnative.databinding.AboutBinding
 import javax.inject.Inject
 
 @AndroidEntryPoint

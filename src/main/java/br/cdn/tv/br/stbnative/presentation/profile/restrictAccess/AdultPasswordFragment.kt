@@ -21,7 +21,7 @@ import br.cdn.tv.br.stbnative.utils.sha1
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
-import databinding.FragmentAdultPasswordBinding
+import br.cdn.tv.br.stbnative.databinding.FragmentAdultPasswordBinding
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import loadstate.ErrorState

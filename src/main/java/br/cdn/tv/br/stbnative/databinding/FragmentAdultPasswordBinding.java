@@ -1,4 +1,4 @@
-package databinding;
+package br.cdn.tv.br.stbnative.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
