@@ -11,30 +11,30 @@ import br.cdn.tv.br.stbnative.presentation.presenter.ListFragment
 import app.player.PlayerFragment
 
 /**
- * Runnable whose work is selected by [_kind], using the captured values [_target], [_arg] and [android].
+ * Runnable whose work is selected by [kind], using the captured values [target], [arg] and [extra].
  */
 class RowUpdateTask : Runnable {
-    val _kind: Int
-    val _target: Any?
-    val _arg: Any?
+    val kind: Int
+    val target: Any?
+    val arg: Any?
 
     /**
-     * _kind picks the branch in run, and each branch casts _target, _arg and android to fixed
+     * kind picks the branch in run, and each branch casts target, arg and extra to fixed
      * types. A mismatch throws ClassCastException when run is called, not when the task is built.
      */
-    constructor(_target: Any?, _arg: Any?, _kind: Int, arg: Any?) {
-        this._kind = _kind
-        this._target = _target
-        this._arg = _arg
-        this.android = arg
+    constructor(target: Any?, arg: Any?, kind: Int, extra: Any?) {
+        this.kind = kind
+        this.target = target
+        this.arg = arg
+        this.extra = extra
     }
 
     override fun run() {
-        when (this._kind) {
+        when (this.kind) {
             0 -> {
-                val categoryList = this._target as List<*>
-                val fragment = this._arg as ListFragment
-                val handler = this.android as Handler
+                val categoryList = this.target as List<*>
+                val fragment = this.arg as ListFragment
+                val handler = this.extra as Handler
                 // Each category becomes its own row, posted to the handler as its own task, so
                 // rows reach the fragment one at a time in list order.
                 for ((index, element) in categoryList.withIndex()) {
@@ -52,36 +52,34 @@ class RowUpdateTask : Runnable {
                         row = ListRow(HeaderItem(categoryDTO.title), adapter)
                         handler.post(RowPostTask(fragment, row, 0))
                     } else if ("watching" == categoryDTO.theme) {
-                        val adapter1 = ArrayObjectAdapter(WatchingPresenter(index == 0, fragment.baseUrl))
-                        for (vodDTO1 in categoryDTO.vods) {
-                            adapter1.add(vodDTO1)
+                        val adapter = ArrayObjectAdapter(WatchingPresenter(index == 0, fragment.baseUrl))
+                        for (vodDTO in categoryDTO.vods) {
+                            adapter.add(vodDTO)
                         }
-                        row = ListRow(HeaderItem(categoryDTO.title), adapter1)
+                        row = ListRow(HeaderItem(categoryDTO.title), adapter)
                         handler.post(RowPostTask(fragment, row, 1))
                     } else {
                         val cardPresenter =
                             DefaultPresenter(index == 0, fragment.baseUrl)
-                        val adapter2 = ArrayObjectAdapter(cardPresenter)
-                        for (vodDTO2 in categoryDTO.vods) {
-                            adapter2.add(vodDTO2)
+                        val adapter = ArrayObjectAdapter(cardPresenter)
+                        for (vodDTO in categoryDTO.vods) {
+                            adapter.add(vodDTO)
                         }
-                        row = ListRow(HeaderItem(categoryDTO.title), adapter2)
+                        row = ListRow(HeaderItem(categoryDTO.title), adapter)
                         handler.post(RowPostTask(fragment, row, 2))
                     }
                 }
             }
             else -> {
-                // selectedIndex is read but not used here. A null channel name throws when the
-                // search is shown.
-                val channelDTO = this._arg as ChannelDTO
-                val playerFragment = this._target as PlayerFragment
+                // A null channel name throws when the search is shown.
+                val channelDTO = this.arg as ChannelDTO
+                val playerFragment = this.target as PlayerFragment
                 playerFragment.showChannelInfo(channelDTO)
                 val mainActivity = playerFragment.mainActivity
-                val selectedIndex = playerFragment.selectedIndex
-                mainActivity.showSearch((this.android as ChannelData).name!!)
+                mainActivity.showSearch((this.extra as ChannelData).name!!)
             }
         }
     }
 
-    val android: Any?
+    val extra: Any?
 }

@@ -13,16 +13,16 @@ import br.com.cdntv.presentation.item.ProgramGuideItemView
 import kotlinx.coroutines.launch
 
 /**
- * Runnable whose work is selected by [_kind], acting on [_target].
+ * Runnable whose work is selected by [kind], acting on [target].
  */
 class DispatchTask(
-    val _target: Any?,
-    val _kind: Int,
+    val target: Any?,
+    val kind: Int,
 ) : Runnable {
     override fun run() {
-        when (_kind) {
+        when (kind) {
             0 -> {
-                val activity = _target as PlaybackActivity
+                val activity = target as PlaybackActivity
                 val p = activity.player()
                 val totalDuration = p.getDuration()
                 val fixedOffset = 5000L
@@ -85,7 +85,7 @@ class DispatchTask(
                 }
             }
             1 -> {
-                val clock = _target as app.player.views.TimelineView
+                val clock = target as app.player.views.TimelineView
                 val now = System.currentTimeMillis()
                 clock.updateClock(now)
 
@@ -131,16 +131,16 @@ class DispatchTask(
                 // This lowers the priority of the calling thread itself, so the wrapped runnable
                 // and anything later on that thread run at background priority.
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND)
-                (_target as Runnable).run()
+                (target as Runnable).run()
             }
             6 -> {
-                val fragment = _target as DetailActivity
+                val activity = target as DetailActivity
                 // The refresh runs as a coroutine, so the next post 5000 ms later does not wait
                 // for it to finish.
-                fragment.lifecycleScope.launch {
-                    fragment.refreshDetails()
+                activity.lifecycleScope.launch {
+                    activity.refreshDetails()
                 }
-                fragment.refreshHandler.postDelayed(this, 5000)
+                activity.refreshHandler.postDelayed(this, 5000)
             }
         }
     }
