@@ -20,12 +20,12 @@ import app.login.AuthUiEvent
 
 class ResourceCollector<T>(
     private val target: Any,
-    private val handler: Int
+    private val kind: Int
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {
-        // The handler code selects how the value and target are cast; a mismatched pairing throws
+        // The kind selects how the value and target are cast; a mismatched pairing throws
         // ClassCastException.
-        when(handler){
+        when(kind){
             0 -> {
                 when (val resource = value as Resource<*>) {
                     is Resource.Error -> {
@@ -72,7 +72,7 @@ class ResourceCollector<T>(
                 (target as LoginViewModel).authEvent.value = value as AuthUiEvent
             }
             else -> {
-                // Any handler code above 3 is treated as a PlayerViewModel resource, emitting only
+                // Any kind above 3 is treated as a PlayerViewModel resource, emitting only
                 // its data; tryEmit drops the value if the flow cannot accept it.
                 value as Resource<*>
                 (target as PlayerViewModel).accountFlow.tryEmit(value.data as SelfAccount?)
