@@ -16,34 +16,34 @@ class BackPressArtworkHandler(val owner: PlayerFragment, val kind: Int) : Functi
     override fun invoke(value: Any?) {
         when (kind) {
             0 -> {
-                val ma = owner.mainActivity
-                if (owner.channelChanging || !ma.isDrawerOpen() || ma.isChildMenuVisible()) {
-                    val mb = ma.binding
-                    if (!mb.channelList.isFocused) {
+                val activity = owner.mainActivity
+                if (owner.channelChanging || !activity.isDrawerOpen() || activity.isChildMenuVisible()) {
+                    val binding = activity.binding
+                    if (!binding.channelList.isFocused) {
                         // Selection mode applies when a channel change is in progress, nothing is
                         // focused yet, the child menu is hidden or the drawer is closed; otherwise
                         // focus only moves to the channel list.
-                        val isSelection = owner.channelChanging || (ma.focusIndex <= 0 || mb.childMenu.visibility != View.VISIBLE || !ma.isDrawerOpen())
+                        val isSelection = owner.channelChanging || (activity.focusIndex <= 0 || binding.childMenu.visibility != View.VISIBLE || !activity.isDrawerOpen())
                         if (isSelection) {
                             PlayerFragment.applyChannelList(owner)
                             // Category index is reset only when the list has entries, so an empty
                             // list keeps the current category.
                             if (owner.playerViewModel.channelListState.value.second.isNotEmpty()) {
-                                ma.categoryIndex = 0
+                                activity.categoryIndex = 0
                             }
                             // The 300 ms delay lets the applied channel list settle before the
                             // follow-up runnable runs.
                             Handler().postDelayed(MainRunnable(owner, 2), 300L)
                         } else {
-                            ma.focusChannelList()
+                            activity.focusChannelList()
                         }
                     } else {
                         // A back press with the channel list already focused closes the drawer
                         // instead of reselecting.
-                        ma.closeDrawer()
+                        activity.closeDrawer()
                     }
                 } else {
-                    ma.closeDrawer()
+                    activity.closeDrawer()
                 }
                 return
             }
@@ -51,13 +51,11 @@ class BackPressArtworkHandler(val owner: PlayerFragment, val kind: Int) : Functi
             1 -> {
                 val artworkDrawable = value as Drawable?
                 if (artworkDrawable != null) {
-                    val exoPlayerView = owner.exoView
-                    exoPlayerView.defaultArtwork = artworkDrawable
+                    owner.exoView.defaultArtwork = artworkDrawable
                 } else {
-                    val exoPlayerView = owner.exoView
                     // With no artwork, a transparent background (color 0) is set and the previous
                     // default artwork is left in place.
-                    exoPlayerView.setBackgroundColor(0)
+                    owner.exoView.setBackgroundColor(0)
                 }
                 return
             }
