@@ -73,8 +73,7 @@ class LoginStateCollector(
                 // Casting to AuthUiEvent throws if a non-event value arrives on this stream.
                 when (val event = value as AuthUiEvent) {
                     is UiEventSuccess -> {
-                        val rawData = event.data
-                        val authResponse = rawData as AuthResponseDTO
+                        val authResponse = event.data as AuthResponseDTO
                         // Token validation is awaited, without blocking the main thread, before
                         // saving, because saveAuthCoroutine reads loginViewModel.resultState as set
                         // by it.

@@ -13,10 +13,10 @@ class ProgramCollectorCoroutine(val owner: PlayerFragment) {
     }
 
     // On every program update, stores it on the current channel and shows the channel info on the main thread
-    private suspend fun storedFlowCollector(collector: Flow<Epg?>) {
+    private suspend fun storedFlowCollector(flow: Flow<Epg?>) {
         // collectLatest cancels an unfinished UI update when a newer program arrives, so only the
         // latest one is shown.
-        collector.collectLatest { epg ->
+        flow.collectLatest { epg ->
             withContext(Dispatchers.Main) {
                 owner.pageLabel = owner.getString(R.string.label_program_info)
                 // With no current channel the program is dropped, but the info is still shown.
