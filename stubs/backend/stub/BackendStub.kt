@@ -24,6 +24,7 @@ import java.util.Locale
 import java.util.TimeZone
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 
 class BackendStub(dataDir: File = File("stubs/backend/data")) {
     private val gson = Gson()
@@ -46,14 +47,14 @@ class BackendStub(dataDir: File = File("stubs/backend/data")) {
     /** Paths (without query) answered only after the given milliseconds, as a slow backend would. */
     val slow: MutableMap<String, Long> = ConcurrentHashMap()
 
-    /** Every request: its path and the access token it carried. */
-    val requests: MutableList<Pair<String, String?>> = Collections.synchronizedList(mutableListOf())
+    /** Every request: its path and the access token it carried. Tests read these lists while the server adds to them. */
+    val requests: MutableList<Pair<String, String?>> = CopyOnWriteArrayList()
 
     /** Access tokens in the order they were issued. */
-    val issuedTokens: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    val issuedTokens: MutableList<String> = CopyOnWriteArrayList()
 
     /** E-mail addresses a confirmation was sent to. */
-    val confirmations: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    val confirmations: MutableList<String> = CopyOnWriteArrayList()
 
     /** One request: its target (path and query) and body, and the answer given to it. */
     class HttpExchange(val target: String, val body: String) {
