@@ -47,7 +47,9 @@ class BackendStub(dataDir: File = File("stubs/backend/data")) {
     /** Paths (without query) answered only after the given milliseconds, as a slow backend would. */
     val slow: MutableMap<String, Long> = ConcurrentHashMap()
 
-    /** Every request: its path and the access token it carried. Tests read these lists while the server adds to them. */
+    // The lists below are copy-on-write: tests read them while the server adds to them.
+
+    /** Every request: its path and the access token it carried. */
     val requests: MutableList<Pair<String, String?>> = CopyOnWriteArrayList()
 
     /** Access tokens in the order they were issued. */

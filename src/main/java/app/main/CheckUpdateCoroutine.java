@@ -98,7 +98,6 @@ public final class CheckUpdateCoroutine extends SuspendLambda implements Functio
         // Only ERROR has an effect; SUCCESS discards the data, which is always null here.
         switch (status) {
             case SUCCESS:
-                resourceSuccessError.getData();
                 break;
             case ERROR:
                 // Navigation happens before the log line, so a failure to navigate skips the log.

@@ -1092,13 +1092,9 @@ class PlayerFragment : InjectableFragment(), OnCategoryClickListener, OnChannelC
             if (getPref().getString("channel", null) != null) {
                 getPref().getString("channel", "")!!.toInt()
             }
-            try {
-                // validateToken runs in the fragment's scope, so the main thread does not wait for
-                // the backend; renewToken turns a failure into an error result.
-                lifecycleScope.launch { playerViewModel.validateToken(refreshToken) }
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
+            // validateToken runs in the fragment's scope, so the main thread does not wait for the
+            // backend; renewToken turns a failure into an error result, so nothing is thrown here.
+            lifecycleScope.launch { playerViewModel.validateToken(refreshToken) }
             exoPlayer.playWhenReady = true
             exoPlayer.play()
         }
